@@ -61,11 +61,11 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("get_all_customer")
-    fun getAllCustomers(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
+    fun getAllCustomers(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
 
     @FormUrlEncoded
     @POST("get_all_new_order")
-    fun getAllOrdersForCustomer(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<ArrayList<CustomerOrders>>>>
+    fun getAllOrdersForCustomer(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<CustomerOrders>>>>
 
     /**
      * This method does not use CommonResponse. It parses into its own type, the same way as
@@ -73,19 +73,19 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("all_new_order")
-    fun getAllOrders(@FieldMap map: Map<out String?, Any?>): Observable<Response<Orders>>
+    fun getAllOrders(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<Orders>>
 
     @FormUrlEncoded
     @POST("order_summary")
-    fun getCustomerDetails(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
+    fun getCustomerDetails(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
 
     @FormUrlEncoded
     @POST("get_new_order_details")
-    fun getOrderDetails(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<CustomerMeasurement>>>
+    fun getOrderDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<CustomerMeasurement>>>
 
     @FormUrlEncoded
     @POST("dashboard")
-    fun getDashboardDetails(@FieldMap map: Map<out String?, Any?>): Observable<Response<Dashboard>>
+    fun getDashboardDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<Dashboard>>
 
     /**
      * The image part may be null when the picture has not changed: Retrofit then leaves the part
@@ -97,7 +97,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("change_order_status")
-    fun changeOrderStatus(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any>>>
+    fun changeOrderStatus(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
     @POST("add_customer")
@@ -109,11 +109,11 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("logout")
-    fun logout(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any?>>>
+    fun logout(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any?>>>
 
     @FormUrlEncoded
     @POST("change_language")
-    fun changeLanguage(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any>>>
+    fun changeLanguage(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
     @POST("add_blouse")
@@ -137,7 +137,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("order_purchase")
-    fun orderPurchase(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any?>>>
+    fun orderPurchase(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any?>>>
 
     @FormUrlEncoded
     @POST("get_invoice")
@@ -149,11 +149,11 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("contact_us")
-    fun contactUs(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any>>>
+    fun contactUs(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
     @POST("get_version")
-    fun getAppVersion(@FieldMap map: Map<out String?, Any?>): Observable<Response<AppVersion>>
+    fun getAppVersion(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<AppVersion>>
 
     @FormUrlEncoded
     @POST("get_customer_address")
@@ -168,7 +168,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("get_invoice_address")
-    fun getInvoiceAddress(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<ArrayList<InvoiceAddress>>>>
+    fun getInvoiceAddress(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<InvoiceAddress>>>>
 
     @FormUrlEncoded
     @POST("add_invoice_address")
@@ -180,9 +180,9 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("delete_invoice_address")
-    fun deleteInvoiceAddress(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any>>>
+    fun deleteInvoiceAddress(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
     @POST("delete_customer")
-    fun deleteCustomer(@FieldMap map: Map<out String?, Any?>): Observable<Response<CommonResponse<Any>>>
+    fun deleteCustomer(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 }
