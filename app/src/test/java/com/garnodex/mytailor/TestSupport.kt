@@ -5,7 +5,15 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import android.telephony.TelephonyManager
+import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
+import com.garnodex.mytailor.activity.MainActivity
 import com.garnodex.mytailor.backend.BackendServer
+import com.garnodex.mytailor.model.User
+import com.garnodex.mytailor.retrofit.APIClient
+import com.garnodex.mytailor.util.Utils
+import org.robolectric.Robolectric
 import com.garnodex.mytailor.util.PreferenceManager
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -43,3 +51,36 @@ fun startedActivity(activity: Activity): String? =
     shadowOf(activity).nextStartedActivity?.component?.className
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+private var users = 0
+
+/**
+ * Registers a new tailor on the backend stand-in and stores it as the signed-in user, as a sign-in
+ * does.
+ */
+fun signedInUser(): User {
+    Backend.start()
+    val n = "${System.nanoTime()}${users++}"
+    val fields = mapOf("name" to "Tailor $n", "phone" to n.takeLast(10), "email" to "tailor$n@example.com",
+        "city" to "Surat", "password" to "secret", "device_token" to "", "device_type" to "android", "language" to "en")
+    val user = APIClient.getClient().register(HashMap(fields.mapValues { Utils.createRequestBody(it.value) }))
+        .blockingFirst().body()!!.data
+    prefs.setUser(user)
+    prefs.setString(PreferenceManager.USER_ID, user.id)
+    return user
+}
+
+/** MainActivity with its dashboard shown, in a country whose currency the price labels use. */
+fun openMain(): MainActivity {
+    shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("in")
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { main.getCurrentFragment() != null }
+    return main
+}
+
+/** Navigates MainActivity's graph to a destination and returns the fragment shown there. */
+fun MainActivity.open(destination: Int, args: android.os.Bundle? = null): Fragment {
+    findNavController(R.id.nav_host_fragment).navigate(destination, args)
+    waitUntil { getCurrentFragment()?.isResumed == true && findNavController(R.id.nav_host_fragment).currentDestination?.id == destination }
+    return getCurrentFragment()!!
+}
