@@ -1,21 +1,29 @@
 package com.garnodex.mytailor.common
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.garnodex.mytailor.R
 import com.garnodex.mytailor.customviews.MyTextView
+import com.garnodex.mytailor.dialogs.ReminderDialog
+import com.garnodex.mytailor.interfaces.ReminderDialogClickCallback
+import com.garnodex.mytailor.util.Constant
 import com.garnodex.mytailor.util.PreferenceManager
 import io.reactivex.disposables.Disposable
 
 /**
  * Base for activities that share preferences, the stored user id, the toolbar include, the
  * progress overlay and one disposable cleared in onDestroy. It also counts started activities, so
- * isAppInForeground tells whether any screen of the app is visible.
+ * isAppInForeground tells whether any screen of the app is visible, and the screen in front shows
+ * the reminders that arrive meanwhile.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -29,6 +37,26 @@ abstract class BaseActivity : AppCompatActivity() {
     var disposable: Disposable? = null
     @JvmField
     val mContext: Context = this
+
+    private var reminderDialog: ReminderDialog? = null
+
+    private val reminderReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val title = intent.getStringExtra("title")
+            val message = intent.getStringExtra("message")
+            if (reminderDialog?.isAdded == true) {
+                reminderDialog?.refreshValue(title, message)
+                return
+            }
+            reminderDialog = ReminderDialog.newInstance(title, message)
+            reminderDialog?.callback = object : ReminderDialogClickCallback {
+                override fun onRemindersOKButtonClick() {
+                    reminderDialog = null
+                }
+            }
+            reminderDialog?.show(supportFragmentManager, null)
+        }
+    }
 
     abstract fun bindViews()
 
@@ -47,6 +75,17 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         startedActivities++
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(this)
+            .registerReceiver(reminderReceiver, IntentFilter(Constant.INTENT_FILTER_REMINDER_NOTIFICATION_RECEIVED))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reminderReceiver)
     }
 
     override fun onStop() {

@@ -308,6 +308,7 @@ class AdditionalInformationFragment : BaseFragment(), View.OnClickListener {
             if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                 preferenceManager.setBoolean(PreferenceManager.SHOULD_SHOW_INTERSTITIAL_ADD, true)
                 preferenceManager.setBoolean(PreferenceManager.SHOW_REVIEW_DIALOG, true)
+                scheduleNotification()
                 AlertMessage.showMessage(
                     mContext,
                     null,

@@ -304,6 +304,7 @@ class FemaleAdditionalInformationFragment : BaseFragment(), View.OnClickListener
                             PreferenceManager.SHOW_REVIEW_DIALOG,
                             true
                         )
+                        scheduleNotification()
 
 
                         AlertMessage.showMessage(
