@@ -84,3 +84,9 @@ fun MainActivity.open(destination: Int, args: android.os.Bundle? = null): Fragme
     waitUntil { getCurrentFragment()?.isResumed == true && findNavController(R.id.nav_host_fragment).currentDestination?.id == destination }
     return getCurrentFragment()!!
 }
+
+/** Clicks a button of an AlertDialog and runs its listener, which the dialog posts to the main looper. */
+fun androidx.appcompat.app.AlertDialog.click(which: Int) {
+    getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}

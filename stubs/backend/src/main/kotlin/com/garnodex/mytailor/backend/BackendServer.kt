@@ -73,7 +73,8 @@ class BackendServer @JvmOverloads constructor(settingsFile: File? = null) {
         ?.map { page -> page.asJsonObject.entrySet().associate { it.key to it.value.asString } }
         ?.associateBy { it["slug"] ?: "" } ?: emptyMap()
 
-    private val api = Api(Store(), filesDir, this)
+    val store = Store()
+    private val api = Api(store, filesDir, this)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
