@@ -16,7 +16,7 @@ for aar in ../libs/target/aar/*/; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
-    -J "$gen" -F target/resources.ap_
+    -A target/assets -J "$gen" -F target/resources.ap_
 cat > "$gen/com/garnodex/mytailor/BuildConfig.java" <<JAVA
 package com.garnodex.mytailor;
 

@@ -72,6 +72,8 @@ fun signedInUser(): User {
 
 /** MainActivity with its dashboard shown, in a country whose currency the price labels use. */
 fun openMain(): MainActivity {
+    // FileProvider keeps the roots of the first test in a static cache, while each test has its own folders.
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     shadowOf(context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("in")
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     waitUntil { main.getCurrentFragment() != null }
