@@ -67,6 +67,7 @@ class InvoiceAddressAdapter(
             text += invoiceAddress.streetName
             text += ","
             text += invoiceAddress.landmart
+            text += ","
             text += invoiceAddress.city
             text += ","
             text += invoiceAddress.state
