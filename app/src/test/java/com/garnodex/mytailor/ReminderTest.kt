@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
 import com.garnodex.mytailor.activity.LanguageSelectionActivity
+import com.garnodex.mytailor.common.BaseActivity
 import com.garnodex.mytailor.broadcastreceiver.MyReminderActionBroadcastReceiver
 import com.garnodex.mytailor.customviews.MyButton
 import com.garnodex.mytailor.customviews.MyEditText
@@ -56,6 +57,8 @@ class ReminderTest {
 
     @Test
     fun fourDayPushInBackgroundStartsReminderServiceWhoseOkStopsIt() {
+        // No screen of the app is in front (earlier tests leave their activities started).
+        BaseActivity::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }.setInt(null, 0)
         push("type" to "Four_Day", "title" to "Reminder", "message" to "Deliver Ravi's order")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(MyReminderService::class.java.name, started.component!!.className)
