@@ -183,7 +183,6 @@ class DressKurtiMeasurementFragment : BaseFragment(), View.OnClickListener {
 
         measurement.hips =
             requireView().findViewById<MyEditText>(R.id.edtHip).text.toString().trim()
-
         measurement.thigh = requireView().findViewById<MyEditText>(R.id.edtThigh).text.toString().trim()
         measurement.knee = requireView().findViewById<MyEditText>(R.id.edtKnee).text.toString().trim()
         measurement.calf = requireView().findViewById<MyEditText>(R.id.edtCalf).text.toString().trim()
@@ -192,7 +191,6 @@ class DressKurtiMeasurementFragment : BaseFragment(), View.OnClickListener {
         measurement.dressLength = requireView().findViewById<MyEditText>(R.id.edtDressLength).text.toString().trim()
         measurement.sleevesLength =
             requireView().findViewById<MyEditText>(R.id.edtSleeveLength).text.toString().trim()
-
         // The cloth type is set on every save, so the measurement passed on is always tagged as
         // dress/kurti.
         measurement.localClothType = Constant.CLOTH_TYPE_DRESS_KURTI
