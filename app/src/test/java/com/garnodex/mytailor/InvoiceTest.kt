@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.garnodex.mytailor.OrderScreens.confirmDialog
-import com.garnodex.mytailor.OrderScreens.createOrder
-import com.garnodex.mytailor.OrderScreens.destination
 import com.garnodex.mytailor.OrderScreens.menu
 import com.garnodex.mytailor.OrderScreens.navController
 import com.garnodex.mytailor.OrderScreens.row

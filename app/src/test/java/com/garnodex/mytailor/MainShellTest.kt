@@ -41,12 +41,6 @@ class MainShellTest {
         Backend.server.setAppVersion("13", 0)
     }
 
-    private fun placeOrder(user: User, amount: String, advance: String) {
-        val parts = mapOf("user_id" to user.id, "cust_name" to "Ravi Patel", "cust_mobile" to "9876543210", "amount" to amount,
-            "advance_amount" to advance, "delivery_date" to "25-12-2026", "pant_qty" to "1", "shirt_qty" to "0")
-        APIClient.getClient().addCustomer(HashMap(parts.mapValues { Utils.createRequestBody(it.value) }), null).blockingFirst()
-    }
-
     /** A store that has sold this user the subscription: only test code installs one. */
     private fun paidStore(purchase: Purchase, bought: List<Purchase>) = object : PurchaseStore {
         override fun queryPurchases(skuType: String?) = bought
@@ -56,17 +50,11 @@ class MainShellTest {
 
     private val purchase = Purchase("""{"orderId":"GPA.1234","purchaseToken":"tok-1","purchaseTime":1700000000000,"purchaseState":0,"autoRenewing":true}""", "")
 
-    private fun adShown() = ShadowDialog.getShownDialogs().any { d -> texts(d.window!!.decorView).contains("Ad") }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun adShown() = ShadowDialog.getShownDialogs().any { d -> shownTexts(d.window!!.decorView).contains("Ad") }
 
     @Test
     fun dashboardShowsTotalsAndItsCardsOpenTheirScreens() {
-        placeOrder(signedInUser(), "1500", "500")
+        createOrder(signedInUser(), "Ravi Patel", "1500")
         val main = openMain()
         val dashboard = main.getCurrentFragment()!!.requireView()
         waitUntil { dashboard.findViewById<TextView>(R.id.txtCustomers).text == "1" }

@@ -25,14 +25,6 @@ abstract class OrderFlowScreens {
         return getCurrentFragment() as T
     }
 
-    fun Fragment.click(id: Int) {
-        requireView().findViewById<View>(id).performClick()
-    }
-
-    fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
-
-    fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
-
     /** The app's alert on screen (an interstitial ad may have opened after it), or null. */
     fun alert(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
 
@@ -91,13 +83,9 @@ abstract class OrderFlowScreens {
         .blockingFirst().body()!!.data!!.single()
 
     /** An order saved on the server for setup, as the app's save screens send it; returns cust_id. */
-    fun saveOrder(name: String, custId: String = "", extra: Map<String, String> = emptyMap()): String {
-        val fields = mapOf("user_id" to userId, "cust_id" to custId, "cust_name" to name, "cust_mobile" to "98765",
-            "amount" to "1000", "advance_amount" to "200", "delivery_date" to "15-03-2030", "qty" to "1") + extra
-        APIClient.getClient().addBlouse(HashMap(fields.mapValues { Utils.createRequestBody(it.value) }), null).blockingFirst()
-        return APIClient.getClient().getAllCustomers(mapOf("user_id" to userId, "search" to name, "page" to "1"))
-            .blockingFirst().body()!!.data!!.first().custId
-    }
+    fun saveOrder(name: String, custId: String = "", extra: Map<String, String> = emptyMap()): String =
+        createOrder(prefs.getUser()!!, name, "1000", "add_blouse", mapOf("cust_id" to custId, "cust_mobile" to "98765",
+            "advance_amount" to "200", "delivery_date" to "15-03-2030") + extra).second
 
     fun allOrders() = APIClient.getClient().getAllOrders(mapOf("user_id" to userId, "page" to "1")).blockingFirst().body()!!.data
 }

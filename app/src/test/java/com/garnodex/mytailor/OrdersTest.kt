@@ -8,8 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.garnodex.mytailor.OrderScreens.confirmDialog
-import com.garnodex.mytailor.OrderScreens.createOrder
-import com.garnodex.mytailor.OrderScreens.destination
 import com.garnodex.mytailor.OrderScreens.menu
 import com.garnodex.mytailor.OrderScreens.navController
 import com.garnodex.mytailor.OrderScreens.orderStatus
@@ -31,20 +29,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** Setup and screen helpers of the order and invoice tests. */
 object OrderScreens {
-    /** Creates an order on the stand-in as the order screens send it; returns its order id and customer id. */
-    fun createOrder(user: User, name: String, amount: String, endpoint: String = "add_customer",
-                    fields: Map<String, String> = emptyMap()): Pair<String, String> {
-        val parts = mapOf("user_id" to user.id, "cust_name" to name, "cust_mobile" to "9876500000", "cust_email" to "",
-            "cust_address" to "Main road", "cust_city" to "Surat", "amount" to amount, "advance_amount" to "100",
-            "delivery_date" to "25-12-2030", "comment" to "") + (if (endpoint == "add_customer")
-            mapOf("pant_qty" to "1", "shirt_qty" to "1") else mapOf("qty" to "1")) + fields
-        val body = HashMap(parts.mapValues { Utils.createRequestBody(it.value) })
-        val api = APIClient.getClient()
-        val data = (if (endpoint == "add_customer") api.addCustomer(body, null) else api.addBlouse(body, null))
-            .blockingFirst().body()!!.data as Map<*, *>
-        return data["order_id"] as String to data["cust_id"] as String
-    }
-
     /** The RecyclerView's row at [position], once bound. */
     fun Fragment.row(position: Int): View {
         val list = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -59,8 +43,6 @@ object OrderScreens {
         assertEquals(expected, dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
-
-    fun MainActivity.destination() = navController().currentDestination?.id
 
     fun MainActivity.navController() = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment)
 

@@ -2,9 +2,6 @@ package com.garnodex.mytailor
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.garnodex.mytailor.activity.SplashActivity
 import com.garnodex.mytailor.retrofit.APIClient
 import com.garnodex.mytailor.util.PreferenceManager
@@ -43,13 +40,7 @@ class StartApp {
         waitUntil { true }
         Thread.sleep(1000)
         waitUntil { true }
-        println("Screen ${screen.javaClass.simpleName} shows: " + texts(screen.window.decorView).joinToString(" | "))
+        println("Screen ${screen.javaClass.simpleName} shows: " + shownTexts(screen.window.decorView).joinToString(" | "))
     }
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

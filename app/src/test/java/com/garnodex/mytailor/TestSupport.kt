@@ -6,6 +6,10 @@ import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import com.garnodex.mytailor.activity.MainActivity
@@ -80,12 +84,50 @@ fun openMain(): MainActivity {
     return main
 }
 
+fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
+
+/** Waits until MainActivity shows [destination] with its fragment resumed, and returns that fragment. */
+fun MainActivity.waitFor(destination: Int): Fragment {
+    waitUntil { destination() == destination && getCurrentFragment()?.isResumed == true }
+    return getCurrentFragment()!!
+}
+
 /** Navigates MainActivity's graph to a destination and returns the fragment shown there. */
 fun MainActivity.open(destination: Int, args: android.os.Bundle? = null): Fragment {
     findNavController(R.id.nav_host_fragment).navigate(destination, args)
-    waitUntil { getCurrentFragment()?.isResumed == true && findNavController(R.id.nav_host_fragment).currentDestination?.id == destination }
-    return getCurrentFragment()!!
+    return waitFor(destination)
 }
+
+fun Fragment.click(id: Int) {
+    requireView().findViewById<View>(id).performClick()
+}
+
+fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
+
+/** The texts a view shows, its hidden children left out. */
+fun shownTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Creates an order on the stand-in as the order screens send it; returns its order id and customer id. */
+fun createOrder(user: User, name: String, amount: String, endpoint: String = "add_customer",
+                fields: Map<String, String> = emptyMap()): Pair<String, String> {
+    val parts = mapOf("user_id" to user.id, "cust_name" to name, "cust_mobile" to "9876500000", "cust_email" to "",
+        "cust_address" to "Main road", "cust_city" to "Surat", "amount" to amount, "advance_amount" to "100",
+        "delivery_date" to "25-12-2030", "comment" to "") + (if (endpoint == "add_customer")
+        mapOf("pant_qty" to "1", "shirt_qty" to "1") else mapOf("qty" to "1")) + fields
+    val body = HashMap(parts.mapValues { Utils.createRequestBody(it.value) })
+    val api = APIClient.getClient()
+    val data = (if (endpoint == "add_customer") api.addCustomer(body, null) else api.addBlouse(body, null))
+        .blockingFirst().body()!!.data as Map<*, *>
+    return data["order_id"] as String to data["cust_id"] as String
+}
+
 
 /** Clicks a button of an AlertDialog and runs its listener, which the dialog posts to the main looper. */
 fun androidx.appcompat.app.AlertDialog.click(which: Int) {

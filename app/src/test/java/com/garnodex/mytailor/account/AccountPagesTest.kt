@@ -40,8 +40,8 @@ class AccountPagesTest {
         main.getCurrentFragment()!!.click(R.id.txtAboutUS)
         val page = main.waitFor(R.id.CMSFragment)
         assertEquals(main.getString(R.string.about_us), main.title())
-        waitUntil { page.textOf(R.id.txtContent).isNotEmpty() }
-        assertTrue(page.textOf(R.id.txtContent).startsWith("MyTailor helps tailors keep their customers"))
+        waitUntil { page.text(R.id.txtContent).isNotEmpty() }
+        assertTrue(page.text(R.id.txtContent).startsWith("MyTailor helps tailors keep their customers"))
     }
 
     @Test
@@ -49,7 +49,7 @@ class AccountPagesTest {
         openAccount()
         val page = main.open(R.id.CMSFragment, CMSFragmentArgs("Terms", "terms").toBundle())
         confirmDialog("Page not found")
-        assertEquals("", page.textOf(R.id.txtContent))
+        assertEquals("", page.text(R.id.txtContent))
     }
 
     private fun switch() = main.getCurrentFragment()!!.requireView().findViewById<SwitchMaterial>(R.id.switchNotification)

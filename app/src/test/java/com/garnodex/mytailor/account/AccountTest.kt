@@ -27,21 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Locale
 
-fun Fragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
-
-fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
-
-fun Fragment.textOf(id: Int) = requireView().findViewById<android.widget.TextView>(id).text.toString()
-
 fun Fragment.errorOf(id: Int) = requireView().findViewById<EditText>(id).error?.toString()
-
-fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
-
-/** Waits until MainActivity shows [destination] with its fragment resumed, and returns that fragment. */
-fun MainActivity.waitFor(destination: Int): Fragment {
-    waitUntil { destination() == destination && getCurrentFragment()?.isResumed == true }
-    return getCurrentFragment()!!
-}
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -82,7 +68,7 @@ class AccountTest {
         assertEquals("Ravi Fashion House", stored.firstName)
         assertEquals("Vadodara", stored.city)
         assertTrue(stored.profilePicture, stored.profilePicture.contains("/uploads/"))
-        assertEquals("Ravi Fashion House", account.textOf(R.id.txtUserName))
+        assertEquals("Ravi Fashion House", account.text(R.id.txtUserName))
     }
 
     @Test
@@ -171,8 +157,8 @@ class AccountTest {
     @Test
     fun contactUsPrefilledSendsAndGoesBack() {
         val contact = main.open(R.id.contactUsFragment)
-        assertEquals(user.firstName, contact.textOf(R.id.edtName))
-        assertEquals(user.email, contact.textOf(R.id.edtEmail))
+        assertEquals(user.firstName, contact.text(R.id.edtName))
+        assertEquals(user.email, contact.text(R.id.edtEmail))
         contact.type(R.id.edtSubject, "Invoice layout")
         contact.type(R.id.edtDescription, "Please add my GST number to invoices.")
         contact.click(R.id.btnSubmit)

@@ -29,8 +29,8 @@ class NavigationTest {
 
         bottomNav.findViewById<View>(R.id.myAccountFragment).performClick()
         var account = main.waitFor(R.id.myAccountFragment) as MyAccountFragment
-        assertEquals(user.firstName, account.textOf(R.id.txtUserName))
-        assertEquals(user.email, account.textOf(R.id.txtEmail))
+        assertEquals(user.firstName, account.text(R.id.txtUserName))
+        assertEquals(user.email, account.text(R.id.txtEmail))
         val entries = listOf(
             R.id.txtMyOrders to R.id.ordersFragment,
             R.id.txtManageInvoiceAddress to R.id.invoiceAddressFragment,
@@ -43,7 +43,7 @@ class NavigationTest {
             R.id.txtContactUs to R.id.contactUsFragment
         )
         for ((entry, destination) in entries) {
-            val label = account.textOf(entry)
+            val label = account.text(entry)
             account.click(entry)
             val shown = main.waitFor(destination)
             if (shown is CMSFragment) assertEquals(label, shown.args.dynamicTitle)
