@@ -47,8 +47,8 @@ class MyReminderService : Service() {
         notificationManagerCompat.notify(
             1,
             getNotification(
-                intent?.getStringExtra("title")!!,
-                intent!!.getStringExtra("message")!!
+                intent?.getStringExtra("title").orEmpty(),
+                intent?.getStringExtra("message").orEmpty()
             )
         )
         // The sound starts only when no player exists or it is not playing, so repeated starts

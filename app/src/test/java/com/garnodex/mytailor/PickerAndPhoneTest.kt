@@ -136,6 +136,23 @@ class PickerAndPhoneTest {
     }
 
     @Test
+    fun withoutNetworkCountryTheNumberIsDialledAsEnteredAndPricesHaveNoSymbol() {
+        val user = signedInUser()
+        val (_, custId) = createOrder(user, "Ravi Patel", "1000")
+        val main = openMain()
+        shadowOf(context.getSystemService(android.telephony.TelephonyManager::class.java)).setNetworkCountryIso("")
+        val customer = Customer("Ravi Patel", "9876543210", custId = custId)
+        val detail = main.open(R.id.customerDetailFragment, CustomerDetailFragmentArgs("Ravi Patel", customer).toBundle())
+        val row = OrderScreens.run { detail.row(0) }
+        assertEquals("1000", row.findViewById<android.widget.TextView>(R.id.txtOrderAmount).text.toString())
+        detail.requireView().findViewById<View>(R.id.llPhone).performClick()
+        waitUntil { detail.childFragmentManager.fragments.any { it is PhoneNumberHandleDialog } }
+        val dialog = detail.childFragmentManager.fragments.filterIsInstance<PhoneNumberHandleDialog>().single().requireView()
+        dialog.findViewById<View>(R.id.llCall).performClick()
+        assertEquals(Uri.parse("tel:9876543210"), shadowOf(main).nextStartedActivity.data)
+    }
+
+    @Test
     fun testingScreenPostsTheTestNotification() {
         val testing = Robolectric.buildActivity(TestingActivity::class.java).setup().get()
         testing.findViewById<Button>(R.id.btnInitializeBilling).performClick()

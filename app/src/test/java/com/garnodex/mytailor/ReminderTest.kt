@@ -2,6 +2,7 @@ package com.garnodex.mytailor
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import com.garnodex.mytailor.activity.LanguageSelectionActivity
 import com.garnodex.mytailor.common.BaseActivity
@@ -69,6 +70,15 @@ class ReminderTest {
         assertEquals(MyReminderActionBroadcastReceiver::class.java.name, ok.component!!.className)
         MyReminderActionBroadcastReceiver().onReceive(context, ok)
         assertEquals(MyReminderService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun reminderServiceStartedWithoutItsTextsKeepsRunning() {
+        val service = Robolectric.buildService(MyReminderService::class.java, Intent()).create().startCommand(0, 1)
+        assertEquals("", shadowOf(notifications.getNotification(1)).contentText)
+        // the system restarts the sticky service with no intent
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2)
+        assertEquals("", shadowOf(notifications.getNotification(1)).contentText)
     }
 
     @Test

@@ -150,7 +150,9 @@ class MainActivity : BaseActivity() {
                         preferenceManager.clear()
                         val alarmManager = mContext.getSystemService(ALARM_SERVICE) as AlarmManager
                         try {
-                            alarmManager.cancel(PendingIntent.getBroadcast(mContext, (1..100).random(), Intent(mContext, MyNotificationPublisher::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
+                            // Delivery reminders are scheduled under a random request code from 1 to 100.
+                            for (requestCode in 1..100)
+                                alarmManager.cancel(PendingIntent.getBroadcast(mContext, requestCode, Intent(mContext, MyNotificationPublisher::class.java), PendingIntent.FLAG_UPDATE_CURRENT))
                         } catch (e: Exception) {
                             LogHelper.printStackTrace(e)
                         }
@@ -193,7 +195,7 @@ class MainActivity : BaseActivity() {
 
     private fun handleAppVersion(appVersion: AppVersion?) {
         if (appVersion != null) {
-            val localDeviceVersion = 13
+            val localDeviceVersion = packageManager.getPackageInfo(packageName, 0).versionCode
             val versionFromServer = appVersion.version
             LogHelper.i(TAG, "versionFromServer=$versionFromServer localDeviceVersion=$localDeviceVersion")
             val forceUpdate = appVersion.forceUpdate == 1

@@ -57,8 +57,9 @@ class PhoneNumberHandleDialog : BaseDialog(), View.OnClickListener {
         val countryCode = telephonyManager.networkCountryIso.toUpperCase(Locale.ENGLISH)
         val phoneNumberUtil = PhoneNumberUtil.createInstance(mContext)
         // Region "IN" gives 91, so "9876543210" becomes "+919876543210". An unknown or empty
-        // region gives 0, producing a "+0" prefix.
-        phoneNumber = "+${phoneNumberUtil.getCountryCodeForRegion(countryCode)}$phoneNumber"
+        // region gives 0, and the number is then left as it was entered.
+        val dialCode = phoneNumberUtil.getCountryCodeForRegion(countryCode)
+        if (dialCode != 0) phoneNumber = "+$dialCode$phoneNumber"
     }
 
     override fun onCreateView(

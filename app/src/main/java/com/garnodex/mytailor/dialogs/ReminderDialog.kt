@@ -82,8 +82,16 @@ class ReminderDialog : BaseDialog() {
         isCancelable = false
     }
 
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
+    }
+
     private fun playSound() {
         try {
+            // A finished player is released before the next one replaces it.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(mContext, R.raw.reminder)
             mediaPlayer?.start()
         } catch (e: Exception) {

@@ -255,10 +255,8 @@ class ImagePicker{
         if (uri != null) {
             galleryFile = Utils.getTemporaryFile(mContext)
             if (galleryFile != null) {
-                val os = FileOutputStream(galleryFile!!)
-                val inputStream = mContext.contentResolver.openInputStream(uri)
-                if (inputStream != null) {
-                    inputStream.copyTo(os)
+                FileOutputStream(galleryFile!!).use { os ->
+                    mContext.contentResolver.openInputStream(uri)?.use { it.copyTo(os) }
                 }
             }
         }
@@ -270,10 +268,8 @@ class ImagePicker{
     private fun saveCroppedFile(uri: Uri?) {
         if (uri != null) {
             val croppedFile = Utils.getTemporaryFile(mContext)
-            val os = FileOutputStream(croppedFile)
-            val inputStream = mContext.contentResolver.openInputStream(uri)
-            if (inputStream != null) {
-                inputStream.copyTo(os)
+            FileOutputStream(croppedFile).use { os ->
+                mContext.contentResolver.openInputStream(uri)?.use { it.copyTo(os) }
             }
 
             // Success is reported only after the copy, with a new temporary file, not the

@@ -89,7 +89,7 @@ object Utils {
     }
 
     fun getErrorMessage(t: Throwable): String {
-        return t.message!!
+        return t.message ?: t.toString()
     }
 
     fun isEmptyEditText(editText: EditText, errorMessage: String): Boolean {
@@ -200,6 +200,8 @@ object Utils {
     fun getPriceWithPlaceHolder(mContext: Context, price: String?): String {
         val tm = mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val countryCodeValue = tm.getNetworkCountryIso()
+        // Without a network country (no SIM, wifi only) there is no currency to look up.
+        if (countryCodeValue.isNullOrEmpty()) return "$price"
         // The country code is upper-cased with the English locale so the result doesn't depend on
         // the device language, e.g. "in" becomes "IN".
         val currency = Currency.getInstance(Locale("EN", countryCodeValue!!.toUpperCase(Locale.ENGLISH)))

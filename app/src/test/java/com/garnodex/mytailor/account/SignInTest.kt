@@ -210,6 +210,10 @@ class SignInTest {
     fun logoutClearsPreferencesAndOpensLanguageSelection() {
         signedInUser()
         val main = openMain()
+        // a delivery reminder, scheduled as a saved order does
+        val alarms = main.getSystemService(android.app.AlarmManager::class.java)
+        alarms.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86_400_000, android.app.PendingIntent.getBroadcast(main, 37,
+            Intent(main, com.garnodex.mytailor.notifications.MyNotificationPublisher::class.java), android.app.PendingIntent.FLAG_UPDATE_CURRENT))
         val account = main.open(R.id.myAccountFragment) as MyAccountFragment
         account.requireView().findViewById<View>(R.id.btnLogout).performClick()
         confirmDialog(main.getString(R.string.logout_confirmation))
@@ -217,5 +221,6 @@ class SignInTest {
         assertEquals("", prefs.getString(PreferenceManager.USER_ID))
         assertEquals(null, prefs.getUser())
         assertTrue(main.isFinishing)
+        assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm())
     }
 }
