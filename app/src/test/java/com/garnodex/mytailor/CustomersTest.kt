@@ -46,6 +46,24 @@ class CustomersTest : OrderFlowScreens() {
     }
 
     @Test
+    fun customerListAndCustomerDetailAskAgainForAPageThatFailed() {
+        signedInUser()
+        (1..22).forEach { saveOrder("Customer $it") }
+        val main = openMain()
+        main.dashboard().click(R.id.cardCustomers)
+        val customers = main.shown<CustomersFragment>()
+        pagingSurvivesFailures(customers.list(), "getAllCustomers") { customers.mArrayList }
+        assertEquals((22 downTo 1).map { "Customer $it" }, names(customers))
+
+        val custId = saveOrder("Asha Rao")
+        (2..22).forEach { saveOrder("Asha Rao", custId, mapOf("amount" to "${1000 + it}")) }
+        val detail = main.open(R.id.customerDetailFragment,
+            CustomerDetailFragmentArgs("Asha Rao", com.garnodex.mytailor.model.Customer("Asha Rao", custId = custId)).toBundle()) as CustomerDetailFragment
+        pagingSurvivesFailures(detail.list(), "getAllOrdersForCustomer") { detail.mArrayList }
+        assertEquals(22, detail.mArrayList.map { it!!.orderId }.toSet().size)
+    }
+
+    @Test
     fun existingCustomerChosenFromTheListStartsFromTheirLastMeasurements() {
         signedInUser()
         val custId = saveOrder("Meera Patel", extra = mapOf("shoulder" to "14", "sleeve_length" to "20"))

@@ -11,6 +11,8 @@ import com.garnodex.mytailor.OrderScreens.navController
 import com.garnodex.mytailor.OrderScreens.row
 import com.garnodex.mytailor.OrderScreens.surface
 import com.garnodex.mytailor.OrderScreens.text
+import com.garnodex.mytailor.fragments.InvoiceAddressFragment
+import com.garnodex.mytailor.fragments.InvoiceOrdersFragment
 import com.garnodex.mytailor.model.OrderData
 import com.garnodex.mytailor.model.User
 import com.garnodex.mytailor.retrofit.APIClient
@@ -66,6 +68,38 @@ class InvoiceTest {
         waitUntil { main.destination() == R.id.customerAddressFragment }
         val args = main.getCurrentFragment()!!.requireArguments()
         assertEquals(listOf(custId, paid, addressId), listOf("custID", "orderID", "addressID").map { args.getString(it) })
+    }
+
+    @Test
+    fun invoiceOrdersAskAgainForAPageThatFailed() {
+        val user = signedInUser()
+        (1..22).forEach {
+            val (orderId, _) = createOrder(user, "Customer $it", "100")
+            APIClient.getClient().changeOrderStatus(mapOf("user_id" to user.id, "order_id" to orderId, "order_type" to "pant_shirt",
+                "status" to "1")).blockingFirst()
+        }
+        val invoices = openMain().open(R.id.invoiceOrdersFragment) as InvoiceOrdersFragment
+        pagingSurvivesFailures(invoices.requireView().findViewById(R.id.mRecyclerView), "getAllOrders") { invoices.mArrayList }
+        assertEquals((22 downTo 1).map { "Customer $it" }, invoices.mArrayList.map { it!!.custName })
+    }
+
+    @Test
+    fun invoiceAddressesReloadedShorterKeepAValidSelection() {
+        val user = signedInUser()
+        val ids = (1..3).map { invoiceAddress(user) }
+        val main = openMain()
+        var list = main.open(R.id.invoiceAddressFragment) as InvoiceAddressFragment
+        list.surface(2).performClick()
+        assertTrue(list.mArrayList[2].isSelected)
+        // two of the addresses are deleted elsewhere while the add screen is open
+        main.menu().performIdentifierAction(1, 0)
+        waitUntil { main.destination() == R.id.addInvoiceAddressFragment }
+        ids.take(2).forEach { APIClient.getClient().deleteInvoiceAddress(mapOf("user_id" to user.id, "address_id" to it)).blockingFirst() }
+        main.navController().popBackStack()
+        list = main.waitFor(R.id.invoiceAddressFragment) as InvoiceAddressFragment
+        waitUntil { list.mArrayList.size == 1 }
+        list.surface(0).performClick()
+        assertTrue(list.mArrayList[0].isSelected)
     }
 
     @Test

@@ -105,8 +105,8 @@ class OrderFlowTest : OrderFlowScreens() {
         val values = placeOrder(main, Constant.CLOTH_TYPE_PANT_SHIRT, "Ravi Shah")
         val order = allOrders().single()
         val saved = orderDetails(order.orderId, Constant.CLOTH_TYPE_PANT_SHIRT)
-        assertEquals(listOf("1000", "200", "2", "1", "1", "0", "Slim fit"),
-            listOf(saved.amount, saved.advanceAmount, saved.pantQty, saved.shirtQty, saved.cutBelt, saved.longBelt, saved.comment))
+        assertEquals(listOf("1000", "200", "2", "1", "1", "0", "0", "Slim fit"),
+            listOf(saved.amount, saved.advanceAmount, saved.pantQty, saved.shirtQty, saved.cutBelt, saved.longBelt, saved.backPocket, saved.comment))
         // shoulders, sleeve and hips as the order details screen reads them
         assertEquals(listOf(values[14], values[13], values[1]), listOf(saved.shoulder, saved.sleevesLength, saved.hip))
 
@@ -209,6 +209,20 @@ class OrderFlowTest : OrderFlowScreens() {
             waitUntil { alert() == null }
             assertTrue(main.getCurrentFragment() === form)
         }
+    }
+
+    @Test
+    fun pantShirtMeasurementsNeedEachRequiredValue() {
+        signedInUser()
+        val main = openMain()
+        val form = main.open(R.id.newMeasurementFragment, bundleOf("customer" to Customer("Ravi"), "measurement" to CustomerMeasurement()))
+        form.click(R.id.btnContinue)
+        assertEquals(main.getString(R.string.enter_measurement), form.requireView().findViewById<TextView>(R.id.edtWaist).error?.toString())
+        assertTrue(main.getCurrentFragment() === form)
+        val optional = listOf(R.id.edtLegOpening, R.id.edtFrontChest, R.id.edtFrontHips)
+        form.editTexts().filter { it.id !in optional }.forEach { it.setText("30") }
+        form.click(R.id.btnContinue)
+        main.shown<AdditionalInformationFragment>()
     }
 
     @Test

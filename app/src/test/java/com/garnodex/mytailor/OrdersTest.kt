@@ -76,6 +76,14 @@ class OrdersTest {
         waitUntil { view.text(R.id.txtPaymentReceived) == "₹500.00" }
         assertEquals("₹1000.00", view.text(R.id.txtPaymentPending))
         assertEquals("Delivered", orders.row(0).text(R.id.txtOrderStatus))
+        // the same action on a paid order moves it back to pending, and its amount with it
+        orders.row(0).findViewById<View>(R.id.txtDelivered).performClick()
+        confirmDialog(main.getString(R.string.mark_order_as_paid_confirmation))
+        waitUntil { orders.row(0).text(R.id.txtOrderStatus) == "Pending" }
+        assertEquals(listOf("₹0.00", "₹1500.00"), listOf(view.text(R.id.txtPaymentReceived), view.text(R.id.txtPaymentPending)))
+        orders.row(0).findViewById<View>(R.id.txtDelivered).performClick()
+        confirmDialog(main.getString(R.string.mark_order_as_paid_confirmation))
+        waitUntil { view.text(R.id.txtPaymentReceived) == "₹500.00" }
         val paid = APIClient.getClient().getAllOrders(mapOf("user_id" to user.id, "page" to "1", "status" to "1"))
             .blockingFirst().body()!!.data
         assertEquals(listOf("Bina"), paid.map { it.custName })
@@ -92,6 +100,15 @@ class OrdersTest {
         waitUntil { list.adapter!!.itemCount == 12 && list.adapter!!.getItemViewType(11) == 1 }
         list.scrollToPosition(11)
         assertEquals("Customer 1", orders.row(11).text(R.id.txtCustomerName))
+    }
+
+    @Test
+    fun ordersListAsksAgainForAPageThatFailed() {
+        val user = signedInUser()
+        (1..22).forEach { createOrder(user, "Customer $it", "100") }
+        val orders = openMain().open(R.id.ordersFragment) as com.garnodex.mytailor.fragments.OrdersFragment
+        pagingSurvivesFailures(orders.requireView().findViewById(R.id.mRecyclerView), "getAllOrders") { orders.mArrayList }
+        assertEquals((22 downTo 1).map { "Customer $it" }, orders.mArrayList.map { it!!.custName })
     }
 
     @Test
@@ -161,6 +178,8 @@ class OrdersTest {
         confirmDialog(main.getString(R.string.mark_order_as_paid_confirmation))
         waitUntil { orderStatus(user, orderId) == "1" }
         assertEquals(R.id.orderDetailsFragment, main.destination())
+        waitUntil { view.text(R.id.txtOrderStatus) == "Delivered" }
+        assertEquals(null, view.findViewById<View>(R.id.txtOrderStatus).backgroundTintList)
     }
 
     @Test

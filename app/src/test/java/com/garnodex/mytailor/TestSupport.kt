@@ -3,6 +3,7 @@ package com.garnodex.mytailor
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import android.telephony.TelephonyManager
@@ -11,14 +12,17 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.findNavController
 import com.garnodex.mytailor.activity.MainActivity
 import com.garnodex.mytailor.backend.BackendServer
 import com.garnodex.mytailor.model.User
 import com.garnodex.mytailor.retrofit.APIClient
+import com.garnodex.mytailor.retrofit.ApiInterface
 import com.garnodex.mytailor.util.Utils
 import org.robolectric.Robolectric
 import com.garnodex.mytailor.util.PreferenceManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -133,4 +137,57 @@ fun createOrder(user: User, name: String, amount: String, endpoint: String = "ad
 fun androidx.appcompat.app.AlertDialog.click(which: Int) {
     getButton(which).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** While [block] runs, the app's requests through [method] of ApiInterface fail as a dropped connection does. */
+fun failingRequests(method: String, block: () -> Unit) {
+    val field = APIClient::class.java.getDeclaredField("apiInterface").apply { isAccessible = true }
+    val real = APIClient.getClient()
+    field.set(APIClient, java.lang.reflect.Proxy.newProxyInstance(real.javaClass.classLoader, arrayOf(ApiInterface::class.java)) { _, m, args ->
+        if (m.name == method) io.reactivex.Observable.error<Any>(java.io.IOException()) else m.invoke(real, *args.orEmpty())
+    })
+    try { block() } finally { field.set(APIClient, real) }
+}
+
+/** While [block] runs, the device has no network. */
+fun offline(block: () -> Unit) {
+    val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+    val network = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+    connectivity.setActiveNetworkInfo(null)
+    try { block() } finally { connectivity.setActiveNetworkInfo(network) }
+}
+
+/** Scrolls a list to its top and back to its end, as a tailor does to see more. */
+fun RecyclerView.scrollToEnd() {
+    scrollToPosition(0)
+    waitUntil { true }
+    scrollToPosition(adapter!!.itemCount - 1)
+    waitUntil { true }
+}
+
+/**
+ * A paged list of 22 entries ([entries] of the screen, its loading row as null): the second page
+ * is asked for while requests through [method] fail, the third while offline, and each again on
+ * the next scroll. The loading row goes with each failure and no page is skipped.
+ */
+fun pagingSurvivesFailures(list: RecyclerView, method: String, entries: () -> List<Any?>) {
+    fun shows(message: String) = (latestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
+    waitUntil { entries().size == 11 }
+    failingRequests(method) {
+        list.scrollToEnd()
+        waitUntil { shows(java.io.IOException().toString()) }
+    }
+    latestDialog()!!.dismiss()
+    assertEquals(10, entries().size)
+    list.scrollToEnd()
+    waitUntil { entries().size == 21 }
+    offline {
+        list.scrollToEnd()
+        waitUntil { shows(context.getString(R.string.internet_not_connected)) }
+    }
+    latestDialog()!!.dismiss()
+    assertEquals(20, entries().size)
+    list.scrollToEnd()
+    waitUntil { entries().size == 22 }
 }

@@ -252,7 +252,7 @@ class AdditionalInformationFragment : BaseFragment(), View.OnClickListener {
                 (if (requireView().findViewById<SwitchMaterial>(R.id.switchPlit).isChecked) "1" else "0").createRequestBody()
 
             paramsMap["back_pocket"] =
-                (if (requireView().findViewById<MyEditText>(R.id.edtBackPocket).text.toString().isBlank()) "1" else requireView().findViewById<MyEditText>(R.id.edtBackPocket).text.toString()).createRequestBody()
+                (if (requireView().findViewById<MyEditText>(R.id.edtBackPocket).text.toString().isBlank()) "0" else requireView().findViewById<MyEditText>(R.id.edtBackPocket).text.toString()).createRequestBody()
 
             paramsMap["watch_pocket"] =
                 (if (requireView().findViewById<MyEditText>(R.id.edtWatchPocket).text.toString().isBlank()) "0" else requireView().findViewById<MyEditText>(R.id.edtWatchPocket).text.toString()).createRequestBody()

@@ -81,9 +81,9 @@ class CustomerAddressFragment : BaseFragment(), View.OnClickListener {
                 AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
             } else {
                 if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
-                    // Only the first address is used. Null data leaves the form untouched, while
-                    // an empty list throws at get(0).
-                    fillData(response.body()?.data?.get(0))
+                    // Only the first address is used. Null data or an empty list leaves the form
+                    // untouched.
+                    fillData(response.body()?.data?.getOrNull(0))
                 } else {
                     val message = response.body()?.message
                     AlertMessage.showMessage(mContext, if (message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)

@@ -147,6 +147,7 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
             )
         }else{
             AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            shouldNavigateToInvoiceFragment = false
         }
     }
 
@@ -194,7 +195,15 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer { response-> hideProgressBar(); handleResponse(response)},
-                            Consumer { hideProgressBar(); AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it)) })
+                            Consumer { hideProgressBar(); AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
+                                // A failed later page drops its placeholder and is asked for again
+                                // on the next scroll.
+                                if(mArrayList.isNotEmpty() && mArrayList[mArrayList.size - 1] == null){
+                                    mArrayList.removeAt(mArrayList.size-1)
+                                    mAdapter.notifyItemRemoved(mArrayList.size)
+                                }
+                                if(page > 1) page--
+                            })
             )
         }else{
             AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
@@ -206,6 +215,8 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                 // notifies the removed row.
                 mAdapter.notifyItemRemoved(mArrayList.size)
             }
+            // The page that could not be asked for is asked for again on the next scroll.
+            if(page > 1) page--
         }
     }
 
@@ -255,8 +266,10 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                         AlertMessage.showMessage(getMContext(), if(message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)
                 }
             }
-        }else
+        }else {
             AlertMessage.showMessage(getMContext(), response.message())
+            if(page > 1) page--
+        }
         // One full refresh covers the placeholder removal and any rows added above, in every
         // branch.
         mAdapter.notifyDataSetChanged()

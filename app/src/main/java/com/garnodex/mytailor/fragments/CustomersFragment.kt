@@ -159,6 +159,13 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
                     { error ->
                         hideProgressBar()
                         AlertMessage.showMessage(mContext, Utils.getErrorMessage(error))
+                        // A failed later page drops its loading row and is asked for again on the
+                        // next scroll.
+                        if (!mArrayList.isNullOrEmpty() && mArrayList[mArrayList.size - 1] == null) {
+                            mArrayList.removeAt(mArrayList.size - 1)
+                            mAdapter.notifyItemRemoved(mArrayList.size)
+                        }
+                        if (page > 1) page--
                     })
         } else {
             AlertMessage.showMessage(
@@ -173,6 +180,8 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
                     mAdapter.notifyItemRemoved(mArrayList.size)
                 }
             }
+            // The page that could not be asked for is asked for again on the next scroll.
+            if (page > 1) page--
         }
     }
 
@@ -221,6 +230,7 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
             }
         } else {
             AlertMessage.showMessage(mContext, response.message())
+            if (page > 1) page--
         }
         mAdapter.notifyDataSetChanged()
     }

@@ -193,8 +193,10 @@ class InvoiceAddressFragment : BaseFragment(), InvoicesCallback, View.OnClickLis
                         mArrayList.clear()
                         mArrayList.addAll(it)
                         // With nothing selected yet, the first address becomes the default.
-                        // Otherwise the old index is kept only while it still fits the new list.
-                        // An empty result leaves nothing selected.
+                        // Otherwise the old index is kept only while it still fits the new list,
+                        // else the first address is selected again. An empty result leaves
+                        // nothing selected.
+                        if (previousPosition >= mArrayList.size) previousPosition = -1
                         if (mArrayList.isNotEmpty() && previousPosition == -1) {
                             previousPosition = 0
                             mArrayList[0].isSelected = true
@@ -321,7 +323,9 @@ class InvoiceAddressFragment : BaseFragment(), InvoicesCallback, View.OnClickLis
 
         requireView().findViewById<LinearLayout>(R.id.llSuggestion).visibility = View.VISIBLE
         // After 500 ms, the hand image slides 200 px left over 800 ms, then restarts from its
-        // original place. It loops until cancelled in onClick.
+        // original place. It loops until cancelled in onClick, by the next reload's hint or in
+        // onDestroyView.
+        animator?.cancel()
         animator = ObjectAnimator.ofFloat(
             requireView().findViewById<ImageView>(R.id.imgHand),
             "translationX", -200f
@@ -332,5 +336,10 @@ class InvoiceAddressFragment : BaseFragment(), InvoicesCallback, View.OnClickLis
             duration = 800
             start()
         }
+    }
+
+    override fun onDestroyView() {
+        animator?.cancel()
+        super.onDestroyView()
     }
 }

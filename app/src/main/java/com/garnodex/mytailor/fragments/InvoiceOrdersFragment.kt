@@ -106,6 +106,13 @@ class InvoiceOrdersFragment : BaseFragment(), OrdersClickCallback {
                     }, {
                         hideProgressBar()
                         AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
+                        // A failed later page drops its footer and is asked for again on the next
+                        // scroll.
+                        if (mArrayList.isNotEmpty() && mArrayList[mArrayList.size - 1] == null) {
+                            mArrayList.removeAt(mArrayList.size - 1)
+                            mAdapter.notifyItemRemoved(mArrayList.size)
+                        }
+                        if (page > 1) page--
                     }
                 ))
 
@@ -121,6 +128,8 @@ class InvoiceOrdersFragment : BaseFragment(), OrdersClickCallback {
                     mAdapter.notifyItemRemoved(lastIndex)
                 }
             }
+            // The page that could not be asked for is asked for again on the next scroll.
+            if (page > 1) page--
         }
     }
 
@@ -171,6 +180,7 @@ class InvoiceOrdersFragment : BaseFragment(), OrdersClickCallback {
             }
         } else {
             AlertMessage.showMessage(mContext, mResponse.message())
+            if (page > 1) page--
         }
 
         // Notifying Adapter

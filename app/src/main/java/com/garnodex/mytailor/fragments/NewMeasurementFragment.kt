@@ -49,6 +49,8 @@ class NewMeasurementFragment : BaseFragment(), View.OnClickListener {
         // fall through with no action.
         when(v){
             btnContinue ->{
+                // An empty required field shows its error and keeps the form open.
+                if (!checkValidation()) return
                 // Runs before the action is built, so the measurement passed on carries the
                 // current form values rather than those that came in through the arguments.
                 updatedMearuementObject()

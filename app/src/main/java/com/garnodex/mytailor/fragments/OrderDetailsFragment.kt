@@ -1124,9 +1124,9 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                     it.body()?.status == Constant.SUCCESS_RESPONSE -> {
                         try {
 
-                            // Flips only the in-memory status to match what was sent. This keeps
-                            // the next request and the next fillInformation consistent with the
-                            // server.
+                            // Flips the in-memory status to match what was sent. This keeps the
+                            // next request consistent with the server, and fillInformation below
+                            // shows it on the status label.
                             orderData?.status = if (orderData?.status == Constant.STATUS_PENDING
                             ) Constant.STATUS_PAID else Constant.STATUS_PENDING
 
@@ -1134,6 +1134,7 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                             if (shouldNavigateToInvoiceFragment) {
                                 navigateToInvoiceFragment()
                             }
+                            fillInformation()
 
                         } catch (e: Exception) {
                             LogHelper.printStackTrace(e)

@@ -145,6 +145,13 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                         mContext,
                         Utils.getErrorMessage(throwable!!)
                     )
+                    // A failed later page drops its footer and is asked for again on the next
+                    // scroll.
+                    if (!mArrayList.isEmpty() && mArrayList.get(mArrayList.size - 1) == null) {
+                        mArrayList.removeAt(mArrayList.size - 1)
+                        mAdapter.notifyItemRemoved(mArrayList.size)
+                    }
+                    if (page > 1) page--
                 })
             // Only the latest request is kept in disposable, replacing any earlier one.
             disposable = mDisposable
@@ -159,6 +166,8 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                     mAdapter.notifyItemRemoved(mArrayList.size)
                 }
             }
+            // The page that could not be asked for is asked for again on the next scroll.
+            if (page > 1) page--
         }
 
 
@@ -215,6 +224,7 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
             }
         } else {
             AlertMessage.showMessage(mContext, response.message())
+            if (page > 1) page--
         }
         // A single full refresh covers the footer removal and the appended rows together.
         mAdapter?.notifyDataSetChanged()
@@ -257,6 +267,7 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
             disposable = mDisposable
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
+            shouldNavigateToInvoiceFragment = false
         }
 
 
@@ -275,8 +286,11 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                         mArrayList[position]?.status == Constant.STATUS_PENDING
                     } ?: Constant.STATUS_PENDING
                     mAdapter.notifyItemChanged(position)
-                    rec_payment += mArrayList[position]!!.amount.toFloat()
-                    pending_payment -= mArrayList[position]!!.amount.toFloat()
+                    // A paid order moves its amount from pending to received; one back to pending
+                    // moves it back.
+                    val sign = if (mArrayList[position]?.status == Constant.STATUS_PAID) 1 else -1
+                    rec_payment += sign * mArrayList[position]!!.amount.toFloat()
+                    pending_payment -= sign * mArrayList[position]!!.amount.toFloat()
                     // Pending is clamped at zero. For example, with received 100, pending 30 and
                     // amount 50, the result is received 150 and pending 0 rather than -20.
                     if (pending_payment <= 0) {
@@ -348,7 +362,8 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
         }
         llSuggestion?.visibility = View.VISIBLE
         // Slides the hand 200px left over 800ms after a 500ms delay and restarts forever. The
-        // instance is kept so onClick can cancel it.
+        // instance is kept so onClick, the next page's hint and onDestroyView can cancel it.
+        this.animator?.cancel()
         val animator = ObjectAnimator.ofFloat(imgHand, "translationX", -200.0f).apply {
             startDelay = 500
             repeatCount = ObjectAnimator.INFINITE
@@ -358,6 +373,11 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
         }
         this.animator = animator
 
+    }
+
+    override fun onDestroyView() {
+        animator?.cancel()
+        super.onDestroyView()
     }
 
     override fun onGenerateBillClick(position: Int) {

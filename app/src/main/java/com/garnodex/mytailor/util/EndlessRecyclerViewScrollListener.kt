@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Calls onLoadMore once the list is scrolled near its end, and again only after the list has grown
- * since. Setting previousTotalItemCount to the list size after the last page keeps it from asking
+ * since, or has shrunk because a failed load took its loading row out: then the next scroll asks
+ * again. Setting previousTotalItemCount to the list size after the last page keeps it from asking
  * for more; resetState starts over from the first page.
  */
 abstract class EndlessRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) :
@@ -18,6 +19,11 @@ abstract class EndlessRecyclerViewScrollListener(private val layoutManager: Line
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         val totalItemCount = layoutManager.itemCount
+        if (loading && totalItemCount < previousTotalItemCount) {
+            loading = false
+            previousTotalItemCount = totalItemCount
+            return
+        }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false
             previousTotalItemCount = totalItemCount
