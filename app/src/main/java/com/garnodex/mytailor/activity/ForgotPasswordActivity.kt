@@ -80,8 +80,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
 
         // The request runs on the io scheduler and results arrive on the main thread, because both
         // handlers touch views. The progress bar is hidden on success and on error.
-        setDisposable(
-            APIClient.getClient()
+        disposable = APIClient.getClient()
                 .forgotPassword(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -95,7 +94,6 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                         Utils.getErrorMessage(e)
                     )
                 })
-        )
     }
 
     private fun handleResponse(response: Response<CommonResponse<Any>>?) {

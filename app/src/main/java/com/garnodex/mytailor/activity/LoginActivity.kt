@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
         spannable.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
-                    getMContext(),
+                    mContext,
                     R.color.colorAccent
                 )
             ), 0, spannable.length,
@@ -89,17 +89,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
     }
 
     private fun gotoNextScreen() {
-        startActivity(Intent(getMContext(), MainActivity::class.java))
+        startActivity(Intent(mContext, MainActivity::class.java))
         finishAffinity()
 
     }
 
     override fun onClick(v: View?) {
         if (v == txtForgetPassword) {
-            startActivity(Intent(getMContext(), ForgotPasswordActivity::class.java))
+            startActivity(Intent(mContext, ForgotPasswordActivity::class.java))
 
         } else if (v == txtSignUp) {
-            startActivity(Intent(getMContext(), RegisterActivity::class.java))
+            startActivity(Intent(mContext, RegisterActivity::class.java))
         } else if (v == btnLoginWithGoogle) {
             signIn()
         } else if (v == btnLogin) {
@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
 
                 Utils.hideKeyboard(this)
                 Utils.validateFCMToken(
-                    getMContext(),
+                    mContext,
                     progressBar,
                     this, RC_REGULAR_LOGIN
                 )
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
     }
 
     private fun callAPI() {
-        if (Utils.isConnectedToIntenet(getMContext())) {
+        if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
             val params: HashMap<String, String> = HashMap()
             params["username"] = edtEmailOrNumber.text.toString().trim()
@@ -151,36 +151,34 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
             params["device_type"] = Constant.DEVICE_TYPE
             params["language"] = preferenceManager.getLanguage()
 
-            setDisposable(
-                APIClient.getClient().login(params).subscribeOn(Schedulers.io()).observeOn(
+            disposable = APIClient.getClient().login(params).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe({
                     hideProgressBar()
                     handleResponse(it)
                 }, {
                     hideProgressBar()
-                    AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
+                    AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
                 })
-            )
         } else {
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
         }
     }
 
     private fun handleResponse(response: Response<CommonResponse<User>>?) {
 
         if (response == null) {
-            AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         } else if (response.isSuccessful) {
             if (response.body() == null) {
-                AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
             } else if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                 saveLoginDetail(
                     response.body()!!.data
                 )
             } else {
                 AlertMessage.showMessage(
-                    getMContext(),
+                    mContext,
                     response.body()?.message?.takeIf {
                         it.isNotBlank()
                     } ?: getString(R.string.response_error_some_thing_went_wrong)
@@ -188,7 +186,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
             }
         } else {
 
-            AlertMessage.showMessage(getMContext(), response.message())
+            AlertMessage.showMessage(mContext, response.message())
         }
     }
 
@@ -231,7 +229,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Log.w(TAG, "signInResult:failed code=" + e.statusCode)
 
-            e.message?.let { AlertMessage.showMessage(getMContext(), it) }
+            e.message?.let { AlertMessage.showMessage(mContext, it) }
             e.printStackTrace()
         }
 
@@ -250,7 +248,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
 
 
         Utils.validateFCMToken(
-            getMContext(),
+            mContext,
             progressBar, this,
             RC_SOCIAL_LOGIN
         )
@@ -268,7 +266,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
     }
 
     private fun callAPISocialLogin() {
-        if (Utils.isConnectedToIntenet(getMContext())) {
+        if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
             val params: HashMap<String, String> = HashMap()
             params["email"] = email
@@ -276,19 +274,17 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
                 preferenceManager.getString(PreferenceManager.FCM_TOKEN)
             params["device_type"] = Constant.DEVICE_TYPE
             params["language"] = preferenceManager.getLanguage()
-            setDisposable(
-                APIClient.getClient().socialLogin(params).subscribeOn(Schedulers.io()).observeOn(
+            disposable = APIClient.getClient().socialLogin(params).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).subscribe({
                     hideProgressBar()
                     handleResponseSocialLogin(it)
                 }, {
                     hideProgressBar()
-                    AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
+                    AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
                 })
-            )
         } else {
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
         }
     }
 
@@ -296,24 +292,24 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
 
 
         if (response == null) {
-            AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         } else if (response.isSuccessful) {
             if (response.body() == null) {
-                AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
             } else if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                 saveLoginDetail(
                     response.body()!!.data
                 )
             } else {
                 // Unknown account: continue with registration, pre-filled from Google
-                val intent = Intent(getMContext(), RegisterActivity::class.java)
+                val intent = Intent(mContext, RegisterActivity::class.java)
                 intent.putExtra("email", email)
                 intent.putExtra("name", name)
                 startActivity(intent)
             }
         } else {
 
-            AlertMessage.showMessage(getMContext(), response.message())
+            AlertMessage.showMessage(mContext, response.message())
         }
 
 
@@ -333,7 +329,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
 
 
     override fun onFCMTokenFailed(reason: String) {
-        AlertMessage.showMessage(getMContext(), reason)
+        AlertMessage.showMessage(mContext, reason)
     }
 
 }

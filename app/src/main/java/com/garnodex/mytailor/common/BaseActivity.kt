@@ -35,7 +35,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @JvmField
     var disposable: Disposable? = null
-    @JvmField
     val mContext: Context = this
 
     private var reminderDialog: ReminderDialog? = null
@@ -59,8 +58,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     abstract fun bindViews()
-
-    fun getMContext() = mContext
 
     fun setDisposable(disposable: Disposable?) {
         this.disposable = disposable

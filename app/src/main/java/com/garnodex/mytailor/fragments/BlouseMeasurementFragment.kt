@@ -56,13 +56,13 @@ class BlouseMeasurementFragment : BaseFragment(), View.OnClickListener {
                 // An entry of only spaces counts as empty, so a form of blanks is stopped here and
                 // never reaches the confirm dialog.
                 if (isAllFieldsEmpty()) {
-                    AlertMessage.showMessage(getMContext(), getString(R.string.one_or_two_fields_mandatory))
+                    AlertMessage.showMessage(mContext, getString(R.string.one_or_two_fields_mandatory))
                 } else {
                     // With some fields filled, the user may go on with gaps; the next screen opens
                     // only if the positive button is pressed, and cancelling stays on this form.
                     if (isAnyFieldEmpty()) {
                         val message = getString(R.string.some_fields_missing)
-                        AlertMessage.showMessage(getMContext(), message, getString(R.string.continue_), getString(R.string.cancel), object : AlertMessageCallback() {
+                        AlertMessage.showMessage(mContext, message, getString(R.string.continue_), getString(R.string.cancel), object : AlertMessageCallback() {
                             override fun onPositiveButtonClick() {
                                 super.onPositiveButtonClick()
                                 navigateToNextScreen()

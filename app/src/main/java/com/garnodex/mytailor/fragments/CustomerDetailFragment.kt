@@ -66,14 +66,14 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
         requireView().findViewById<MyTextView>(R.id.txtPhone).text = args.customer.custMobile
         if(args.customer.custMobile.isNullOrBlank()) requireView().findViewById<MyTextView>(R.id.txtPhone).text = "-"
 
-        Utils.loadProfilePicture(getMContext(), args.customer.custProfile, requireView().findViewById<CircleImageView>(R.id.imgCustomer))
+        Utils.loadProfilePicture(mContext, args.customer.custProfile, requireView().findViewById<CircleImageView>(R.id.imgCustomer))
         requireView().findViewById<LinearLayout>(R.id.llPhone).setOnClickListener(this)
 
         // The view is rebuilt on each onViewCreated, so the list and page restart from 1 to avoid
         // duplicating rows.
         mArrayList.clear()
-        mAdapter = CustomerOrdersAdapter(getMContext(), args.customer.custName, false, false, mArrayList, this)
-        linearLayoutManager = LinearLayoutManager(getMContext())
+        mAdapter = CustomerOrdersAdapter(mContext, args.customer.custName, false, false, mArrayList, this)
+        linearLayoutManager = LinearLayoutManager(mContext)
         with(requireView().findViewById<RecyclerView>(R.id.mRecyclerView)) {
             layoutManager = linearLayoutManager
             adapter = mAdapter
@@ -107,7 +107,7 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
 
     override fun onDeliveredClick(position: Int) {
         countItemClick()
-        AlertMessage.showMessage(getMContext(), getString(R.string.mark_order_as_paid_confirmation),
+        AlertMessage.showMessage(mContext, getString(R.string.mark_order_as_paid_confirmation),
                 getString(R.string.yes), getString(R.string.no), object : AlertMessageCallback() {
             override fun onPositiveButtonClick() {
                 super.onPositiveButtonClick()
@@ -120,17 +120,17 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
      */
     private fun callAPIChangeOrderStatus(position: Int)
     {
-        if(Utils.isConnectedToIntenet(getMContext())){
+        if(Utils.isConnectedToIntenet(mContext)){
             showProgressBar()
             val requestParament = HashMap<String, Any?>()
-            requestParament["user_id"] = getUserId()
+            requestParament["user_id"] = userId
             requestParament["order_id"] = mArrayList[position]!!.orderId
             requestParament["order_type"] = mArrayList[position]!!.orderType
             // The opposite of the current status is sent, e.g. pending becomes paid and any other
             // status becomes pending.
             requestParament["status"] = if(mArrayList[position]?.status == Constant.STATUS_PENDING) Constant.STATUS_PAID else Constant.STATUS_PENDING
 
-            setDisposable(APIClient.getClient().changeOrderStatus(requestParament)
+            disposable = APIClient.getClient().changeOrderStatus(requestParament)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -142,21 +142,20 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                                 shouldNavigateToInvoiceFragment = false},
                             Consumer {
                                 hideProgressBar()
-                                AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
+                                AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
                                 shouldNavigateToInvoiceFragment = false})
-            )
         }else{
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
             shouldNavigateToInvoiceFragment = false
         }
     }
 
     private fun handleResponse(position: Int, response: Response<CommonResponse<Any>>?) {
         if(response == null)
-            AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         else if(response.isSuccessful){
             when {
-                response.body() == null -> AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                response.body() == null -> AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
                 response.body()?.status == Constant.SUCCESS_RESPONSE -> {
                     try {
                         mArrayList[position]?.apply {
@@ -173,29 +172,29 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                 }
                 else -> {
                     val message = response.body()?.message
-                    AlertMessage.showMessage(getMContext(), if(message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)
+                    AlertMessage.showMessage(mContext, if(message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)
                 }
             }
         }else
-            AlertMessage.showMessage(getMContext(), response.message())
+            AlertMessage.showMessage(mContext, response.message())
     }
 
     private fun callAPI() {
-        if(Utils.isConnectedToIntenet(getMContext())){
+        if(Utils.isConnectedToIntenet(mContext)){
             // Only the first page shows the blocking progress bar; later pages rely on the
             // placeholder row.
             if(page <= 1)showProgressBar()
             val requestParament = HashMap<String, Any?>()
-            requestParament["user_id"] = getUserId()
+            requestParament["user_id"] = userId
             requestParament["cust_id"] = args.customer.custId
             requestParament["page"] = page.toString()
 
-            setDisposable(APIClient.getClient().getAllOrdersForCustomer(requestParament)
+            disposable = APIClient.getClient().getAllOrdersForCustomer(requestParament)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer { response-> hideProgressBar(); handleResponse(response)},
-                            Consumer { hideProgressBar(); AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
+                            Consumer { hideProgressBar(); AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
                                 // A failed later page drops its placeholder and is asked for again
                                 // on the next scroll.
                                 if(mArrayList.isNotEmpty() && mArrayList[mArrayList.size - 1] == null){
@@ -204,9 +203,8 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                                 }
                                 if(page > 1) page--
                             })
-            )
         }else{
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
             // Offline during load-more: the placeholder is removed so the list does not keep
             // showing a loading row.
             if(mArrayList.isNotEmpty() && mArrayList[mArrayList.size - 1] == null){
@@ -230,10 +228,10 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                 mArrayList.removeAt(mArrayList.size-1)
 
         if(response == null)
-            AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         else if(response.isSuccessful){
             when {
-                response.body() == null -> AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                response.body() == null -> AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
                 response.body()?.status == Constant.SUCCESS_RESPONSE -> {
                     response.body()?.data?.let {mList->
                         totalPage = mList[0].totalPage
@@ -263,11 +261,11 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
                     // Failures on later pages are not shown; the message appears only when nothing
                     // has loaded yet.
                     if(mArrayList.isEmpty())
-                        AlertMessage.showMessage(getMContext(), if(message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)
+                        AlertMessage.showMessage(mContext, if(message.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong) else message)
                 }
             }
         }else {
-            AlertMessage.showMessage(getMContext(), response.message())
+            AlertMessage.showMessage(mContext, response.message())
             if(page > 1) page--
         }
         // One full refresh covers the placeholder removal and any rows added above, in every
@@ -292,7 +290,7 @@ class CustomerDetailFragment : BaseFragment(), OrdersClickCallback, View.OnClick
         // A pending order must first be marked paid; on confirm the flag makes the success handler
         // open the invoice.
         if(mArrayList[position]?.status == Constant.STATUS_PENDING)
-            AlertMessage.showMessage(getMContext(), getString(R.string.mark_order_as_paid_confirmation),
+            AlertMessage.showMessage(mContext, getString(R.string.mark_order_as_paid_confirmation),
                     getString(R.string.yes), getString(R.string.no), object : AlertMessageCallback() {
                 override fun onPositiveButtonClick() {
                     super.onPositiveButtonClick()

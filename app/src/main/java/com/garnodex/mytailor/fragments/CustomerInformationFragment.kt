@@ -76,14 +76,14 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             edtCity.setText(it.custCity)
             // Amount always starts empty here. fillData restores it only for an existing order.
             edtAmount.setText("")
-            Utils.loadProfilePicture(getMContext(), it.custProfile, imgCustomer as ImageView)
+            Utils.loadProfilePicture(mContext, it.custProfile, imgCustomer as ImageView)
             callAPI()
         }
 
         // The fragment's fields outlive its view, so a photo picked earlier is shown again when
         // the view is rebuilt.
         userPhotoFile?.let {
-            Utils.loadFile(getMContext(), it, imgCustomer as ImageView)
+            Utils.loadFile(mContext, it, imgCustomer as ImageView)
         }
     }
 
@@ -122,7 +122,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
                 }
             }
             txtDeliveryDate -> {
-                MyDatePicker.starDatePicker(getMContext(), mCalendar, Calendar.getInstance(), null, this)
+                MyDatePicker.starDatePicker(mContext, mCalendar, Calendar.getInstance(), null, this)
             }
         }
     }
@@ -158,7 +158,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             }
             txtDeliveryDate.text.toString().trim().isBlank() -> {
                 txtDeliveryDate.error = getString(R.string.delivery_date_not_selected)
-                Utils.showToast(getMContext(), getString(R.string.delivery_date_not_selected))
+                Utils.showToast(mContext, getString(R.string.delivery_date_not_selected))
                 false
             }
             Utils.isEmptyEditText(edtAmount, getString(R.string.amount_empty)) -> {
@@ -184,10 +184,10 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
     }
 
     private fun callAPI() {
-        if (Utils.isConnectedToIntenet(getMContext())) {
+        if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
             val map: MutableMap<String?, String?> = java.util.HashMap()
-            map["user_id"] = getUserId()
+            map["user_id"] = userId
             // Only reached from inside args.customer?.let, so the customer is non-null here.
             map["cust_id"] = args.customer!!.custId
             map["order_type"] = args.orderType
@@ -196,7 +196,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             if (!args.customer?.orderId.isNullOrBlank())
                 map["order_id"] = args.customer?.orderId!!
 
-            setDisposable(APIClient.getClient().getCustomerDetails(map)
+            disposable = APIClient.getClient().getCustomerDetails(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response: Response<CommonResponse<java.util.ArrayList<Customer>>> ->
@@ -205,21 +205,20 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
                 }, Consumer { throwable: Throwable ->
                     hideProgressBar()
                     AlertMessage.showMessage(
-                        getMContext(),
+                        mContext,
                         Utils.getErrorMessage(throwable)
                     )
                 })
-            )
         } else
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
     }
 
     private fun handleResponse(response: Response<CommonResponse<java.util.ArrayList<Customer>>>?) {
         if (response == null)
-            AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         else if (response.isSuccessful) {
             if (response.body() == null)
-                AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
             else if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                 response.body()?.data?.let {
                     // Only the first customer in the list is used, so a successful response must
@@ -227,12 +226,12 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
                     fillData(it[0])
                 }
             } else AlertMessage.showMessage(
-                getMContext(),
+                mContext,
                 (response.body()?.message).takeUnless { it.isNullOrBlank() }
                     ?: getString(R.string.response_error_some_thing_went_wrong)
             )
         } else
-            AlertMessage.showMessage(getMContext(), response.message())
+            AlertMessage.showMessage(mContext, response.message())
     }
 
     private fun fillData(customerData: Customer) {
@@ -245,7 +244,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
         // loaded from the server.
         custId = customerData.custId
         Utils.loadProfilePicture(
-            getMContext(),
+            mContext,
             customerData.custProfile,
             imgCustomer as ImageView
         )
@@ -266,7 +265,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
         // A photo picked on this screen is reapplied after the server picture, so the local choice
         // is what shows.
         userPhotoFile?.let {
-            Utils.loadFile(getMContext(), it, imgCustomer as ImageView)
+            Utils.loadFile(mContext, it, imgCustomer as ImageView)
         }
     }
 
@@ -278,11 +277,11 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
 
             override fun onImagePickSuccess(file: File) {
                 userPhotoFile = file
-                Utils.loadFile(getMContext(), file, imgCustomer as ImageView)
+                Utils.loadFile(mContext, file, imgCustomer as ImageView)
             }
 
             override fun onImagePickFail(reason: String?) {
-                Utils.showToast(getMContext(), reason)
+                Utils.showToast(mContext, reason)
             }
         })?.start()
     }

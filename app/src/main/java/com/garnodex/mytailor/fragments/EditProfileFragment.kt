@@ -159,8 +159,7 @@ class EditProfileFragment : BaseFragment(), View.OnClickListener {
 
             // The request runs on the io scheduler, and results come back on the main thread
             // because the handlers touch views.
-            setDisposable(
-                APIClient.getClient().editProfile(map, userPhoto)
+            disposable = APIClient.getClient().editProfile(map, userPhoto)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -171,7 +170,6 @@ class EditProfileFragment : BaseFragment(), View.OnClickListener {
                             hideProgressBar()
                             AlertMessage.showMessage(mContext, Utils.getErrorMessage(error))
                         })
-            );
 
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected));

@@ -261,8 +261,7 @@ class FemaleAdditionalInformationFragment : BaseFragment(), View.OnClickListener
             // The request runs on the io scheduler. Results come back on the main thread because
             // both callbacks hide the progress bar and show dialogs. The progress bar is hidden on
             // success and on error alike.
-            setDisposable(
-                observable
+            disposable = observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
@@ -272,7 +271,6 @@ class FemaleAdditionalInformationFragment : BaseFragment(), View.OnClickListener
                         hideProgressBar()
                         AlertMessage.showMessage(mContext, Utils.getErrorMessage(throwable))
                     }
-            )
 
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))

@@ -93,12 +93,11 @@ class InvoiceOrdersFragment : BaseFragment(), OrdersClickCallback {
             }
 
             val hashMap = HashMap<String, String>()
-            hashMap["user_id"] = getUserId()
+            hashMap["user_id"] = userId
             hashMap["page"] = page.toString()
             hashMap["status"] = Constant.STATUS_PAID
 
-            setDisposable(
-                APIClient.getClient().getAllOrders(hashMap).subscribeOn(Schedulers.io())
+            disposable = APIClient.getClient().getAllOrders(hashMap).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         hideProgressBar()
@@ -114,7 +113,7 @@ class InvoiceOrdersFragment : BaseFragment(), OrdersClickCallback {
                         }
                         if (page > 1) page--
                     }
-                ))
+                )
 
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))

@@ -58,7 +58,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
         val user = preferenceManager.getUser()
 
         if (user != null) {
-            Utils.loadProfilePicture(getMContext(), user.profilePicture, imgUser)
+            Utils.loadProfilePicture(mContext, user.profilePicture, imgUser)
             txtUserName.text = user.firstName
             txtEmail.text = user.email
         }
@@ -110,7 +110,7 @@ class MyAccountFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun logoutConfirmation() {
-        AlertMessage.showMessage(getMContext(), getString(R.string.logout), getString(R.string.logout_confirmation), getString(R.string.logout), getString(R.string.cancel), object : AlertMessageCallback() {
+        AlertMessage.showMessage(mContext, getString(R.string.logout), getString(R.string.logout_confirmation), getString(R.string.logout), getString(R.string.cancel), object : AlertMessageCallback() {
             override fun onPositiveButtonClick() {
                 // Logout happens only on the positive button. If the fragment is detached,
                 // activity is null and nothing is called.

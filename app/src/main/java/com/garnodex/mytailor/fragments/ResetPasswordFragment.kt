@@ -70,15 +70,15 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
 
     private fun callAPI() {
         // When offline, no request is made and the progress bar is never shown.
-        if (Utils.isConnectedToIntenet(getMContext())) {
+        if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
             val parameters = HashMap<String, String>()
             parameters["current_pass"] = edtCurrentPassword.text.toString().trim()
             parameters["new_pass"] = edtPassword.text.toString().trim()
-            parameters["id"] = getUserId()
+            parameters["id"] = userId
             // The work runs on the io scheduler and the result is observed on the main thread, so
             // the callbacks can touch views and show dialogs.
-            setDisposable(APIClient.getClient().changePassword(parameters)
+            disposable = APIClient.getClient().changePassword(parameters)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -88,24 +88,24 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                         handleResponse(it)
                     }, {
                         hideProgressBar()
-                        AlertMessage.showMessage(getMContext(), Utils.getErrorMessage(it))
-                    }))
+                        AlertMessage.showMessage(mContext, Utils.getErrorMessage(it))
+                    })
         } else {
-            AlertMessage.showMessage(getMContext(), getString(R.string.internet_not_connected))
+            AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
         }
     }
 
     private fun handleResponse(it: Response<CommonResponse<Any>>) {
         when {
-            it == null -> AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+            it == null -> AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
             it.isSuccessful -> {
                 if (it.body() == null) {
-                    AlertMessage.showMessage(getMContext(), getString(R.string.response_error_blank))
+                    AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
                 } else {
                     if (it.body()?.status == Constant.SUCCESS_RESPONSE) {
                         // Only a status equal to SUCCESS_RESPONSE shows the server message with an
                         // OK button, and pressing it leaves this screen.
-                        AlertMessage.showMessage(getMContext(), null, it.body()!!.message, getString(R.string.ok), null, object: AlertMessageCallback() {
+                        AlertMessage.showMessage(mContext, null, it.body()!!.message, getString(R.string.ok), null, object: AlertMessageCallback() {
                             override fun onPositiveButtonClick() {
                                 super.onPositiveButtonClick()
                                 activity?.onBackPressed()
@@ -113,12 +113,12 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                         }, false)
                     } else {
                         // A null or blank server message falls back to the generic error string.
-                        AlertMessage.showMessage(getMContext(), it.body()?.message.takeIf { !it.isNullOrBlank() }
+                        AlertMessage.showMessage(mContext, it.body()?.message.takeIf { !it.isNullOrBlank() }
                                 ?: getString(R.string.response_error_some_thing_went_wrong))
                     }
                 }
             }
-            else -> AlertMessage.showMessage(getMContext(), it.message())
+            else -> AlertMessage.showMessage(mContext, it.message())
         }
     }
 
