@@ -11,6 +11,7 @@ import com.garnodex.mytailor.model.Invoice
 import com.garnodex.mytailor.model.InvoiceAddress
 import com.garnodex.mytailor.model.Orders
 import com.garnodex.mytailor.model.User
+import com.garnodex.mytailor.retrofit.common.APIConstant
 import com.garnodex.mytailor.retrofit.common.CommonResponse
 
 import io.reactivex.Observable
@@ -40,11 +41,11 @@ interface ApiInterface {
      * null key or value makes Retrofit throw instead of sending the request.
      */
     @FormUrlEncoded
-    @POST("user_login")
+    @POST(APIConstant.API_LOGIN)
     fun login(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<User>>>
 
     @FormUrlEncoded
-    @POST("social_login")
+    @POST(APIConstant.API_SOCIAL_LOGIN)
     fun socialLogin(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<User>>>
 
     /**
@@ -52,19 +53,19 @@ interface ApiInterface {
      * part content.
      */
     @Multipart
-    @POST("register_add")
+    @POST(APIConstant.API_REGISTER)
     fun register(@PartMap map: HashMap<String, RequestBody>): Observable<Response<CommonResponse<User>>>
 
     @FormUrlEncoded
-    @POST("forgetPassword")
+    @POST(APIConstant.API_FORGOT_PASSWORD)
     fun forgotPassword(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("get_all_customer")
+    @POST(APIConstant.API_GET_ALL_CUSTOMERS)
     fun getAllCustomers(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
 
     @FormUrlEncoded
-    @POST("get_all_new_order")
+    @POST(APIConstant.API_GET_ALL_ORDERS_FOR_CUSTOMER)
     fun getAllOrdersForCustomer(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<CustomerOrders>>>>
 
     /**
@@ -72,19 +73,19 @@ interface ApiInterface {
      * getDashboardDetails, getInvoice and getAppVersion.
      */
     @FormUrlEncoded
-    @POST("all_new_order")
+    @POST(APIConstant.API_GET_ALL_ORDERS)
     fun getAllOrders(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<Orders>>
 
     @FormUrlEncoded
-    @POST("order_summary")
+    @POST(APIConstant.API_GET_CUSTOMER_DETAILS)
     fun getCustomerDetails(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<Customer>>>>
 
     @FormUrlEncoded
-    @POST("get_new_order_details")
+    @POST(APIConstant.API_GET_ORDER_DETAILS)
     fun getOrderDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<CustomerMeasurement>>>
 
     @FormUrlEncoded
-    @POST("dashboard")
+    @POST(APIConstant.API_DASHBOARD)
     fun getDashboardDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<Dashboard>>
 
     /**
@@ -92,97 +93,97 @@ interface ApiInterface {
      * out. The same applies to every other multipart call that takes an image.
      */
     @Multipart
-    @POST("edit_profile")
+    @POST(APIConstant.API_EDIT_PROFILE)
     fun editProfile(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<User>>>
 
     @FormUrlEncoded
-    @POST("change_order_status")
+    @POST(APIConstant.API_CHANGE_ORDER_STATUS)
     fun changeOrderStatus(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
-    @POST("add_customer")
+    @POST(APIConstant.API_ADD_CUSTOMER)
     fun addCustomer(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("set_push_notification")
+    @POST(APIConstant.API_SET_PUSH_NOTIFICATION)
     fun setPushNotification(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("logout")
+    @POST(APIConstant.API_LOG_OUT)
     fun logout(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any?>>>
 
     @FormUrlEncoded
-    @POST("change_language")
+    @POST(APIConstant.API_CHANGE_LANGUAGE)
     fun changeLanguage(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
-    @POST("add_blouse")
+    @POST(APIConstant.API_ADD_BLOUSE)
     fun addBlouse(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
-    @POST("add_dress_kurti")
+    @POST(APIConstant.API_ADD_DRESS_KURTI)
     fun addDressKurti(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
-    @POST("add_gown")
+    @POST(APIConstant.API_ADD_GOWN)
     fun addGown(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<Any>>>
 
     @Multipart
-    @POST("add_chaniya_choli")
+    @POST(APIConstant.API_ADD_CHANIYA_CHOLI)
     fun addLahengaCholi(@PartMap map: HashMap<String, RequestBody>, @Part image: MultipartBody.Part?): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("ResetPasswsord")
+    @POST(APIConstant.API_CHANGE_PASSWORD)
     fun changePassword(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("order_purchase")
+    @POST(APIConstant.API_ORDER_PURCHASE)
     fun orderPurchase(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any?>>>
 
     @FormUrlEncoded
-    @POST("get_invoice")
+    @POST(APIConstant.API_GET_INVOICE)
     fun getInvoice(@FieldMap map: HashMap<String, String>): Observable<Response<Invoice>>
 
     @FormUrlEncoded
-    @POST("get_cms_page")
+    @POST(APIConstant.API_GET_CMS_PAGE)
     fun getCMSPage(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<CMS>>>
 
     @FormUrlEncoded
-    @POST("contact_us")
+    @POST(APIConstant.API_CONTACT_US)
     fun contactUs(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("get_version")
+    @POST(APIConstant.API_GET_VERSION)
     fun getAppVersion(@FieldMap map: Map<String?, @JvmSuppressWildcards Any?>): Observable<Response<AppVersion>>
 
     @FormUrlEncoded
-    @POST("get_customer_address")
+    @POST(APIConstant.API_GET_CUSTOMER_ADDRESS)
     fun getCustomerAddress(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<CustomerAddress>>>>
 
     /**
      * The response has the same list shape as getCustomerAddress, so one parser can handle both.
      */
     @FormUrlEncoded
-    @POST("update_customer_address")
+    @POST(APIConstant.API_UPDATE_CUSTOMER_ADDRESS)
     fun updateCustomerAddress(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<ArrayList<CustomerAddress>>>>
 
     @FormUrlEncoded
-    @POST("get_invoice_address")
+    @POST(APIConstant.API_GET_INVOICE_ADDRESS)
     fun getInvoiceAddress(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<ArrayList<InvoiceAddress>>>>
 
     @FormUrlEncoded
-    @POST("add_invoice_address")
+    @POST(APIConstant.API_ADD_INVOICE_ADDRESS)
     fun addInvoiceAddress(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("edit_invoice_address")
+    @POST(APIConstant.API_EDIT_INVOICE_ADDRESS)
     fun editInvoiceAddress(@FieldMap map: HashMap<String, String>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("delete_invoice_address")
+    @POST(APIConstant.API_DELETE_INVOICE_ADDRESS)
     fun deleteInvoiceAddress(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 
     @FormUrlEncoded
-    @POST("delete_customer")
+    @POST(APIConstant.API_DELETE_CUSTOMER)
     fun deleteCustomer(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>): Observable<Response<CommonResponse<Any>>>
 }
