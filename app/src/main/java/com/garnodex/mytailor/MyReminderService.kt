@@ -88,7 +88,7 @@ class MyReminderService : Service() {
         val broadcastIntent = Intent(this, MyReminderActionBroadcastReceiver::class.java)
         val action2PendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, 0)
 
-        var notification = NotificationCompat.Builder(this, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_scissors)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
@@ -110,7 +110,7 @@ class MyReminderService : Service() {
         // notification is posted on API 26+.
         createNotificationChannel()
 
-        return notification.build()
+        return builder.build()
     }
 
     private fun createNotificationChannel() {

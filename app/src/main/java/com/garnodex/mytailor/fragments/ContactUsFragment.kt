@@ -96,7 +96,7 @@ class ContactUsFragment : BaseFragment(), View.OnClickListener {
             showProgressBar()
 
             //Prepare API parameters
-            val `param` = HashMap<String, Any>()
+            val param = HashMap<String, Any>()
             param["name"] = requireView().edtName.text.toString().trim()
             param["email"] = requireView().edtEmail.text.toString().trim()
             param["subject"] = requireView().edtSubject.text.toString().trim()

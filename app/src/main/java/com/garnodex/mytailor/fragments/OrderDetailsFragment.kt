@@ -721,22 +721,22 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
      * HTTP failure shows the HTTP message; a non-success status shows the server message, or a
      * generic one when that is blank.
      */
-    private fun handleResponse(it: Response<CommonResponse<CustomerMeasurement>>?) {
+    private fun handleResponse(response: Response<CommonResponse<CustomerMeasurement>>?) {
         when {
-            it == null -> AlertMessage.showMessage(
+            response == null -> AlertMessage.showMessage(
                 mContext,
                 getString(R.string.response_error_blank)
             )
-            it.isSuccessful -> {
+            response.isSuccessful -> {
                 when {
-                    it.body() == null -> AlertMessage.showMessage(
+                    response.body() == null -> AlertMessage.showMessage(
                         mContext,
                         getString(R.string.response_error_blank)
                     )
-                    it.body()?.status == Constant.SUCCESS_RESPONSE -> {
+                    response.body()?.status == Constant.SUCCESS_RESPONSE -> {
                         try {
                             // If data is null, nothing is shown and the share item stays hidden.
-                            it.body()?.data?.run {
+                            response.body()?.data?.run {
 
                                 // Flag that an interstitial ad should be shown
                                 preferenceManager.setBoolean(
@@ -774,7 +774,7 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                         // the generic text.
                         AlertMessage.showMessage(
                             mContext,
-                            it.body()?.message.let { msg ->
+                            response.body()?.message.let { msg ->
                                 if (msg.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong)
                                 else msg
                             }
@@ -782,7 +782,7 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-            else -> AlertMessage.showMessage(mContext, it.message())
+            else -> AlertMessage.showMessage(mContext, response.message())
         }
     }
 
@@ -1108,20 +1108,20 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
      */
     private fun handleResponse(
         position: Int,
-        it: Response<CommonResponse<Any>>?
+        response: Response<CommonResponse<Any>>?
     ) {
         when {
-            it == null -> AlertMessage.showMessage(
+            response == null -> AlertMessage.showMessage(
                 mContext,
                 getString(R.string.response_error_blank)
             )
-            it.isSuccessful -> {
+            response.isSuccessful -> {
                 when {
-                    it.body() == null -> AlertMessage.showMessage(
+                    response.body() == null -> AlertMessage.showMessage(
                         mContext,
                         getString(R.string.response_error_blank)
                     )
-                    it.body()?.status == Constant.SUCCESS_RESPONSE -> {
+                    response.body()?.status == Constant.SUCCESS_RESPONSE -> {
                         try {
 
                             // Flips the in-memory status to match what was sent. This keeps the
@@ -1143,7 +1143,7 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                     else -> {
                         AlertMessage.showMessage(
                             mContext,
-                            it.body()?.message.let { msg ->
+                            response.body()?.message.let { msg ->
                                 if (msg.isNullOrBlank()) getString(R.string.response_error_some_thing_went_wrong)
                                 else msg
                             }
@@ -1151,7 +1151,7 @@ class OrderDetailsFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-            else -> AlertMessage.showMessage(mContext, it.message())
+            else -> AlertMessage.showMessage(mContext, response.message())
         }
     }
 

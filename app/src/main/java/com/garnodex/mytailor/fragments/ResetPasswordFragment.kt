@@ -95,17 +95,17 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun handleResponse(it: Response<CommonResponse<Any>>) {
+    private fun handleResponse(response: Response<CommonResponse<Any>>) {
         when {
-            it == null -> AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
-            it.isSuccessful -> {
-                if (it.body() == null) {
+            response == null -> AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
+            response.isSuccessful -> {
+                if (response.body() == null) {
                     AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
                 } else {
-                    if (it.body()?.status == Constant.SUCCESS_RESPONSE) {
+                    if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                         // Only a status equal to SUCCESS_RESPONSE shows the server message with an
                         // OK button, and pressing it leaves this screen.
-                        AlertMessage.showMessage(mContext, null, it.body()!!.message, getString(R.string.ok), null, object: AlertMessageCallback() {
+                        AlertMessage.showMessage(mContext, null, response.body()!!.message, getString(R.string.ok), null, object: AlertMessageCallback() {
                             override fun onPositiveButtonClick() {
                                 super.onPositiveButtonClick()
                                 activity?.onBackPressed()
@@ -113,12 +113,12 @@ class ResetPasswordFragment : BaseFragment(), View.OnClickListener {
                         }, false)
                     } else {
                         // A null or blank server message falls back to the generic error string.
-                        AlertMessage.showMessage(mContext, it.body()?.message.takeIf { !it.isNullOrBlank() }
+                        AlertMessage.showMessage(mContext, response.body()?.message.takeIf { !it.isNullOrBlank() }
                                 ?: getString(R.string.response_error_some_thing_went_wrong))
                     }
                 }
             }
-            else -> AlertMessage.showMessage(mContext, it.message())
+            else -> AlertMessage.showMessage(mContext, response.message())
         }
     }
 
