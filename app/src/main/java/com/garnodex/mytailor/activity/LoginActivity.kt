@@ -57,10 +57,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, FCMTokenValidator {
     }
 
     override fun bindViews() {
-        val spannable: Spannable
         val signUpText = getString(R.string.new_user_sign_up).split("?")
 
-        spannable = SpannableString(signUpText[1]) as Spannable
+        val spannable: Spannable = SpannableString(signUpText[1])
         spannable.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(

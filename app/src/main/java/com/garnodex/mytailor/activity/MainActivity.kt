@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
 
     private fun callAPIGetAppVersion() {
         if (Utils.isConnectedToIntenet(mContext)) {
-            val map = java.util.HashMap<String?, Any?>()
+            val map = HashMap<String?, Any?>()
             map["device_type"] = Constant.DEVICE_TYPE
             disposable = APIClient.getClient().getAppVersion(map)
                     .subscribeOn(Schedulers.io())
@@ -361,7 +361,6 @@ class MainActivity : BaseActivity() {
     fun setBlueTheme() {
         val rlMain = findViewById<RelativeLayout>(R.id.rlMain)
         rlMain.setBackgroundColor(Color.TRANSPARENT)
-        val window = window
         window.statusBarColor = ContextCompat.getColor(mContext, R.color.colorAccent)
         window.setBackgroundDrawableResource(R.drawable.bg_screen3)
         val txtToolbarTitle = findViewById<MyTextView>(R.id.txtToolbarTitle)
@@ -375,7 +374,6 @@ class MainActivity : BaseActivity() {
     fun setWhiteTheme() {
         val rlMain = findViewById<RelativeLayout>(R.id.rlMain)
         rlMain.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorWhite))
-        val window = window
         window.statusBarColor = ContextCompat.getColor(mContext, R.color.colorWhite)
         window.setBackgroundDrawable(null)
         val txtToolbarTitle = findViewById<MyTextView>(R.id.txtToolbarTitle)

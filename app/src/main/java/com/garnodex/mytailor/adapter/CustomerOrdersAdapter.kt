@@ -122,18 +122,18 @@ class CustomerOrdersAdapter(val mContext: Context, val customerName: String, val
     }
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtCustomerName = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtCustomerName) as TextView
-        val txtDate = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtDate) as TextView
-        val txtClothType = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtClothType) as TextView
-        val imgClothType = itemView.findViewById<View>(com.tailor.mytailor.R.id.imgClothType) as ImageView
-        val txtOrderNumber = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtOrderNumber) as TextView
-        val txtOrderAmount = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtOrderAmount) as TextView
-        val txtOrderStatus = itemView.findViewById<View>(com.tailor.mytailor.R.id.txtOrderStatus) as TextView
-        val txtDelivered = itemView.findViewById<View>(R.id.txtDelivered) as TextView
-        val swipeLayout = itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout
-        val firstDivider = itemView.findViewById<View>(R.id.firstDivider) as View
-        val txtEdit = itemView.findViewById<View>(R.id.txtEdit) as View
-        val llGenerateBill = itemView.findViewById<View>(com.tailor.mytailor.R.id.llGenerateBill) as View
+        val txtCustomerName: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtCustomerName)
+        val txtDate: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtDate)
+        val txtClothType: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtClothType)
+        val imgClothType: ImageView = itemView.findViewById(com.tailor.mytailor.R.id.imgClothType)
+        val txtOrderNumber: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtOrderNumber)
+        val txtOrderAmount: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtOrderAmount)
+        val txtOrderStatus: TextView = itemView.findViewById(com.tailor.mytailor.R.id.txtOrderStatus)
+        val txtDelivered: TextView = itemView.findViewById(R.id.txtDelivered)
+        val swipeLayout: SwipeLayout = itemView.findViewById(R.id.swipeLayout)
+        val firstDivider: View = itemView.findViewById(R.id.firstDivider)
+        val txtEdit: View = itemView.findViewById(R.id.txtEdit)
+        val llGenerateBill: View = itemView.findViewById(com.tailor.mytailor.R.id.llGenerateBill)
 
         /**
          * Listeners are attached once per holder and read adapterPosition at click time, so a

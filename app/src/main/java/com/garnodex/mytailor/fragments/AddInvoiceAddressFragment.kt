@@ -1,6 +1,5 @@
 package com.garnodex.mytailor.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -78,7 +77,7 @@ class AddInvoiceAddressFragment: BaseFragment(), View.OnClickListener {
                 if(checkValidation()) {
                     // The keyboard is hidden only after validation passes, just before the
                     // request.
-                    Utils.hideKeyboard(activity as Activity?)
+                    Utils.hideKeyboard(activity)
                     callAPI()
                 }
             }

@@ -153,13 +153,13 @@ class AdditionalInformationFragment : BaseFragment(), View.OnClickListener {
             // Blank or non-numeric text makes toInt throw, which leaves the quantity at 0. For
             // example, pants "2" with shirts "" passes, while "0" with "abc" fails.
             pantQty = requireView().findViewById<MyEditText>(R.id.edtPantQty).text.toString().trim().toInt()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
         var shirtQty = 0
         try {
             shirtQty = requireView().findViewById<MyEditText>(R.id.edtShirtQty).text.toString().trim().toInt()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
 
         }
         // At least one quantity must be positive. Negative entries count the same as zero, so "-1"

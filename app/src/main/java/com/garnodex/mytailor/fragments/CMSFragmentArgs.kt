@@ -22,8 +22,7 @@ data class CMSFragmentArgs(val dynamicTitle: String, val slug: String) : NavArgs
             bundle.classLoader = CMSFragmentArgs::class.java.classLoader
             // A missing key and a key stored with a null value are rejected separately, each with
             // its own message.
-            val containsKey = bundle.containsKey("dynamicTitle")
-            if (!containsKey) {
+            if (!bundle.containsKey("dynamicTitle")) {
                 throw IllegalArgumentException("Required argument \"dynamicTitle\" is missing and " +
                         "does not have an android:defaultValue")
             } else {

@@ -6,7 +6,6 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.garnodex.mytailor.R
@@ -24,7 +23,6 @@ import com.garnodex.mytailor.util.DateFormatter
 import com.garnodex.mytailor.util.MyDatePicker
 import com.garnodex.mytailor.util.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_customer_information.*
 import retrofit2.Response
@@ -76,14 +74,14 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             edtCity.setText(it.custCity)
             // Amount always starts empty here. fillData restores it only for an existing order.
             edtAmount.setText("")
-            Utils.loadProfilePicture(mContext, it.custProfile, imgCustomer as ImageView)
+            Utils.loadProfilePicture(mContext, it.custProfile, imgCustomer)
             callAPI()
         }
 
         // The fragment's fields outlive its view, so a photo picked earlier is shown again when
         // the view is rebuilt.
         userPhotoFile?.let {
-            Utils.loadFile(mContext, it, imgCustomer as ImageView)
+            Utils.loadFile(mContext, it, imgCustomer)
         }
     }
 
@@ -186,7 +184,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
     private fun callAPI() {
         if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
-            val map: MutableMap<String?, String?> = java.util.HashMap()
+            val map: MutableMap<String?, String?> = HashMap()
             map["user_id"] = userId
             // Only reached from inside args.customer?.let, so the customer is non-null here.
             map["cust_id"] = args.customer!!.custId
@@ -199,10 +197,10 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             disposable = APIClient.getClient().getCustomerDetails(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { response: Response<CommonResponse<java.util.ArrayList<Customer>>> ->
+                .subscribe({ response ->
                     hideProgressBar()
                     handleResponse(response)
-                }, Consumer { throwable: Throwable ->
+                }, { throwable ->
                     hideProgressBar()
                     AlertMessage.showMessage(
                         mContext,
@@ -213,7 +211,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
     }
 
-    private fun handleResponse(response: Response<CommonResponse<java.util.ArrayList<Customer>>>?) {
+    private fun handleResponse(response: Response<CommonResponse<ArrayList<Customer>>>?) {
         if (response == null)
             AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         else if (response.isSuccessful) {
@@ -246,7 +244,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
         Utils.loadProfilePicture(
             mContext,
             customerData.custProfile,
-            imgCustomer as ImageView
+            imgCustomer
         )
         customerData.orderData?.let {
             if (it.isNotEmpty()) {
@@ -265,7 +263,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
         // A photo picked on this screen is reapplied after the server picture, so the local choice
         // is what shows.
         userPhotoFile?.let {
-            Utils.loadFile(mContext, it, imgCustomer as ImageView)
+            Utils.loadFile(mContext, it, imgCustomer)
         }
     }
 
@@ -277,7 +275,7 @@ class CustomerInformationFragment : BaseFragment(), View.OnClickListener, DatePi
 
             override fun onImagePickSuccess(file: File) {
                 userPhotoFile = file
-                Utils.loadFile(mContext, file, imgCustomer as ImageView)
+                Utils.loadFile(mContext, file, imgCustomer)
             }
 
             override fun onImagePickFail(reason: String?) {

@@ -86,11 +86,11 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.hideKeyboard(edtSearch)
-                    val searchForValue: String = edtSearch.getText().toString().trim()
+                    val searchForValue: String = edtSearch.text.toString().trim()
                     // The comparison ignores case, so repeating the same search, even with
                     // different letter case, does not reload.
                     if (!searchForValue.equals(search, true)) {
-                        search = edtSearch.getText().toString().trim()
+                        search = edtSearch.text.toString().trim()
                         resestEndleseeRecycerView()
                         callAPI()
                     }
@@ -105,9 +105,9 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
 
     override fun onItemClick(position: Int) {
         countItemClick()
-        val obj = mArrayList[position]
+        val customer = mArrayList[position]
         var mNavDirections: NavDirections? = CustomersFragmentDirections
-            .actionCustomersFragmentToCustomerInformationFragment(obj, null, args.clothType)
+            .actionCustomersFragmentToCustomerInformationFragment(customer, null, args.clothType)
         // Outside customer selection, the information route is dropped and the detail screen opens
         // instead.
         if (!args.isForCustomerSelection) {
@@ -115,7 +115,7 @@ class CustomersFragment : BaseFragment(), CustomersClickCallback {
         }
         if (mNavDirections == null) {
             mNavDirections = CustomersFragmentDirections
-                .actionCustomersFragmentToCustomerDetailFragment(obj!!.custName, obj)
+                .actionCustomersFragmentToCustomerDetailFragment(customer!!.custName, customer)
         }
         findNavController().navigate(mNavDirections!!)
     }

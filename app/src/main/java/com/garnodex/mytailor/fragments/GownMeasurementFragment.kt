@@ -107,8 +107,7 @@ class GownMeasurementFragment : BaseFragment(), View.OnClickListener {
      * Whitespace-only input counts as empty, so "   " is treated the same as "".
      */
     fun isEmptyEditText(editText: EditText): Boolean {
-        val input = editText.text.toString()
-        return input.trim().isEmpty()
+        return editText.text.toString().trim().isEmpty()
     }
 
     /**

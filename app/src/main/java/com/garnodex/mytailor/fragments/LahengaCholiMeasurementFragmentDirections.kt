@@ -28,17 +28,17 @@ class LahengaCholiMeasurementFragmentDirections private constructor() {
       // Parcelable. A type implementing neither throws here, when the action is used, not at
       // compile time.
       if (Parcelable::class.java.isAssignableFrom(Customer::class.java)) {
-        result.putParcelable("customer", Parcelable::class.java.cast(this.customer))
+        result.putParcelable("customer", this.customer as Parcelable)
       } else if (Serializable::class.java.isAssignableFrom(Customer::class.java)) {
-        result.putSerializable("customer", Serializable::class.java.cast(this.customer))
+        result.putSerializable("customer", this.customer as Serializable)
       } else {
         throw UnsupportedOperationException(Customer::class.java.name +
             " must implement Parcelable or Serializable or must be an Enum.")
       }
       if (Parcelable::class.java.isAssignableFrom(CustomerMeasurement::class.java)) {
-        result.putParcelable("measurement", Parcelable::class.java.cast(this.measurement))
+        result.putParcelable("measurement", this.measurement as Parcelable)
       } else if (Serializable::class.java.isAssignableFrom(CustomerMeasurement::class.java)) {
-        result.putSerializable("measurement", Serializable::class.java.cast(this.measurement))
+        result.putSerializable("measurement", this.measurement as Serializable)
       } else {
         throw UnsupportedOperationException(CustomerMeasurement::class.java.name +
             " must implement Parcelable or Serializable or must be an Enum.")

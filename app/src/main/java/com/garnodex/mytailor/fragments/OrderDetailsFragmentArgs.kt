@@ -50,9 +50,8 @@ data class OrderDetailsFragmentArgs(
             val title = if (bundle.containsKey("dynamicTitle")) {
                 // A key present with a null value throws. Only an absent key falls back to the
                 // constructor default.
-                val storedTitle = bundle.getString("dynamicTitle")
+                bundle.getString("dynamicTitle")
                     ?: throw IllegalArgumentException("Argument \"dynamicTitle\" is marked as non-null but was passed a null value.")
-                storedTitle
             } else {
                 "\"\""
             }
@@ -66,8 +65,7 @@ data class OrderDetailsFragmentArgs(
                 }
 
                 // An absent key and a stored null both give null.
-                val storedCustomer = bundle.get("customer") as Customer?
-                storedCustomer
+                bundle.get("customer") as Customer?
             } else {
                 null
             }
@@ -80,8 +78,7 @@ data class OrderDetailsFragmentArgs(
                     throw UnsupportedOperationException(OrderData::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
                 }
 
-                val storedOrderData = bundle.get("orderData") as OrderData?
-                storedOrderData
+                bundle.get("orderData") as OrderData?
             } else {
                 null
             }

@@ -26,7 +26,6 @@ import com.garnodex.mytailor.util.LogHelper
 import com.garnodex.mytailor.util.PreferenceManager
 import com.garnodex.mytailor.util.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_orders.*
 import retrofit2.Response
@@ -37,7 +36,7 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
      * Null entries are loading-footer placeholders; at most one is kept, always as the last item,
      * while more pages remain.
      */
-    val mArrayList: java.util.ArrayList<OrderData?> = java.util.ArrayList<OrderData?>()
+    val mArrayList = ArrayList<OrderData?>()
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var scrollListener: EndlessRecyclerViewScrollListener
     var page: Int = 1
@@ -94,7 +93,7 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
 
     override fun onItemClick(position: Int) {
         countItemClick()
-        val data = mArrayList.get(position)
+        val data = mArrayList[position]
         val action = OrdersFragmentDirections.actionOrdersFragmentToOrderDetailsFragment(
             data?.custName!!,
             null, data, false
@@ -128,40 +127,38 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                 showProgressBar()
             }
 
-            val map: MutableMap<String, String> =
-                HashMap<String, String>()
-            map.put("user_id", userId)
-            map.put("page", page.toString())
+            val map = HashMap<String, String>()
+            map["user_id"] = userId
+            map["page"] = page.toString()
 
-            val mDisposable = APIClient.getClient().getAllOrders(map)
+            // Only the latest request is kept in disposable, replacing any earlier one.
+            disposable = APIClient.getClient().getAllOrders(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<Response<Orders>?> { response ->
+                .subscribe({ response ->
                     hideProgressBar()
                     handleResponse(response)
-                }, Consumer<Throwable?> { throwable ->
+                }, { throwable ->
                     hideProgressBar()
                     AlertMessage.showMessage(
                         mContext,
-                        Utils.getErrorMessage(throwable!!)
+                        Utils.getErrorMessage(throwable)
                     )
                     // A failed later page drops its footer and is asked for again on the next
                     // scroll.
-                    if (!mArrayList.isEmpty() && mArrayList.get(mArrayList.size - 1) == null) {
+                    if (!mArrayList.isEmpty() && mArrayList[mArrayList.size - 1] == null) {
                         mArrayList.removeAt(mArrayList.size - 1)
                         mAdapter.notifyItemRemoved(mArrayList.size)
                     }
                     if (page > 1) page--
                 })
-            // Only the latest request is kept in disposable, replacing any earlier one.
-            disposable = mDisposable
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
             // Offline, the pending next-page load can't run, so the trailing footer is dropped.
             // After the removal, size equals the footer's old index, which is why that index is
             // passed to notifyItemRemoved.
             if (!mArrayList.isEmpty()) {
-                if (mArrayList.get(mArrayList.size - 1) == null) {
+                if (mArrayList[mArrayList.size - 1] == null) {
                     mArrayList.removeAt(mArrayList.size - 1)
                     mAdapter.notifyItemRemoved(mArrayList.size)
                 }
@@ -176,20 +173,20 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
     private fun handleResponse(response: Response<Orders>?) {
         // The footer from the previous page is removed before new rows are appended, whether or
         // not the request succeeded.
-        if (!mArrayList?.isEmpty()!!) {
-            if (mArrayList?.get(mArrayList?.size?.minus(1)!!) == null) {
-                mArrayList?.removeAt(mArrayList?.size?.minus(1)!!)
+        if (!mArrayList.isEmpty()) {
+            if (mArrayList[mArrayList.size - 1] == null) {
+                mArrayList.removeAt(mArrayList.size - 1)
             }
         }
         if (response == null) {
             AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         } else if (response.isSuccessful) {
-            if (response?.body() == null) {
+            if (response.body() == null) {
                 AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
-            } else if (response?.body()?.status == Constant.SUCCESS_RESPONSE) {
+            } else if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
 
-                response?.body()?.totalPage?.let { totalPage = it.toInt() }
-                response?.body()?.data?.let { arrayList ->
+                response.body()?.totalPage?.let { totalPage = it.toInt() }
+                response.body()?.data?.let { arrayList ->
                     mArrayList.addAll(arrayList)
                     LogHelper.i(
                         TAG,
@@ -207,13 +204,13 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                     scrollListener.previousTotalItemCount = mArrayList.size
                 }
                 txtPaymentReceived.text =
-                    Utils.getPriceWithPlaceHolder(mContext, response?.body()?.recPayment)
+                    Utils.getPriceWithPlaceHolder(mContext, response.body()?.recPayment)
                 txtPaymentPending.text =
-                    Utils.getPriceWithPlaceHolder(mContext, response?.body()?.pendingPayment)
-                response?.body()?.recPayment?.let { rec_payment = it.toFloat() }
-                response?.body()?.pendingPayment?.let { pending_payment = it.toFloat() }
+                    Utils.getPriceWithPlaceHolder(mContext, response.body()?.pendingPayment)
+                response.body()?.recPayment?.let { rec_payment = it.toFloat() }
+                response.body()?.pendingPayment?.let { pending_payment = it.toFloat() }
             } else {
-                val message = response?.body()?.message
+                val message = response.body()?.message
                 // Errors for later pages are not shown while rows are already listed.
                 if (mArrayList.isEmpty()) {
                     AlertMessage.showMessage(
@@ -227,8 +224,8 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
             if (page > 1) page--
         }
         // A single full refresh covers the footer removal and the appended rows together.
-        mAdapter?.notifyDataSetChanged()
-        if (mArrayList?.size!! > 0) {
+        mAdapter.notifyDataSetChanged()
+        if (mArrayList.size > 0) {
             showSuggestion()
         }
     }
@@ -236,35 +233,33 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
     private fun callAPIChangeOrderStatus(position: Int) {
         if (Utils.isConnectedToIntenet(mContext)) {
             showProgressBar()
-            val map: MutableMap<String, String> =
-                HashMap<String, String>()
-            map.put("user_id", userId)
-            map.put("order_id", mArrayList[position]!!.orderId)
-            map.put("order_type", mArrayList[position]!!.orderType)
+            val map = HashMap<String, String>()
+            map["user_id"] = userId
+            map["order_id"] = mArrayList[position]!!.orderId
+            map["order_type"] = mArrayList[position]!!.orderType
             // Toggles the status. Pending becomes paid; any other status becomes pending.
             map["status"] = Constant.STATUS_PAID.takeIf {
                 mArrayList[position]?.status == Constant.STATUS_PENDING
             } ?: Constant.STATUS_PENDING
 
 
-            val mDisposable = APIClient.getClient().changeOrderStatus(map)
+            disposable = APIClient.getClient().changeOrderStatus(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<Response<CommonResponse<Any>>?> { response ->
+                .subscribe({ response ->
                     hideProgressBar()
                     handleResponse(position, response)
                     // The flag is cleared after either outcome, so a later status change from
                     // onDeliveredClick doesn't open the invoice.
                     shouldNavigateToInvoiceFragment = false
-                }, Consumer<Throwable?> { throwable ->
+                }, { throwable ->
                     hideProgressBar()
                     AlertMessage.showMessage(
                         mContext,
-                        Utils.getErrorMessage(throwable!!)
+                        Utils.getErrorMessage(throwable)
                     )
                     shouldNavigateToInvoiceFragment = false
                 })
-            disposable = mDisposable
         } else {
             AlertMessage.showMessage(mContext, getString(R.string.internet_not_connected))
             shouldNavigateToInvoiceFragment = false
@@ -277,9 +272,9 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
         if (response == null) {
             AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
         } else if (response.isSuccessful) {
-            if (response?.body() == null) {
+            if (response.body() == null) {
                 AlertMessage.showMessage(mContext, getString(R.string.response_error_blank))
-            } else if (response?.body()?.status == Constant.SUCCESS_RESPONSE) {
+            } else if (response.body()?.status == Constant.SUCCESS_RESPONSE) {
                 try {
                     // Applies the same toggle locally, only after the server confirms the change.
                     mArrayList[position]?.status = Constant.STATUS_PAID.takeIf {
@@ -317,7 +312,7 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
                     LogHelper.printStackTrace(ex)
                 }
             } else {
-                val message = response?.body()?.message
+                val message = response.body()?.message
                 AlertMessage.showMessage(
                     mContext, message.takeIf { !it.isNullOrBlank() }
                         ?: getString(R.string.response_error_some_thing_went_wrong)
@@ -363,15 +358,14 @@ class OrdersFragment : BaseFragment(), OrdersClickCallback, View.OnClickListener
         llSuggestion?.visibility = View.VISIBLE
         // Slides the hand 200px left over 800ms after a 500ms delay and restarts forever. The
         // instance is kept so onClick, the next page's hint and onDestroyView can cancel it.
-        this.animator?.cancel()
-        val animator = ObjectAnimator.ofFloat(imgHand, "translationX", -200.0f).apply {
+        animator?.cancel()
+        animator = ObjectAnimator.ofFloat(imgHand, "translationX", -200.0f).apply {
             startDelay = 500
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.RESTART
             duration = 800
             start()
         }
-        this.animator = animator
 
     }
 

@@ -9,7 +9,6 @@ import com.garnodex.mytailor.R
 import com.garnodex.mytailor.common.BaseFragment
 import com.garnodex.mytailor.customviews.MyTextView
 import com.garnodex.mytailor.model.Introduction
-import java.io.Serializable
 
 class TutorialFragment : BaseFragment() {
 
@@ -60,9 +59,7 @@ class TutorialFragment : BaseFragment() {
         fun newInstance(param1: Introduction) =
             TutorialFragment().apply {
                 arguments = Bundle().apply {
-                    // Introduction must implement Serializable, or this cast throws
-                    // ClassCastException.
-                    putSerializable(ARG_PARAM1, param1 as Serializable)
+                    putSerializable(ARG_PARAM1, param1)
                 }
             }
     }

@@ -37,8 +37,8 @@ class ViewInvoiceFragment : BaseFragment(), DownloadFile.Listener {
     lateinit var shareMenuItem: MenuItem
     lateinit var printMenuItem: MenuItem
 
-    final val MENU_PRINT_INVOICE = 1
-    final val MENU_SHARE_INVOICE = 2
+    val MENU_PRINT_INVOICE = 1
+    val MENU_SHARE_INVOICE = 2
 
     var filePath = ""
 

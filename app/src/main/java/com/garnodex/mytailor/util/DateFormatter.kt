@@ -30,7 +30,7 @@ object DateFormatter {
         val dateFormat = SimpleDateFormat(Constant.DATE_FORMATE_DEVELRY_DATE, Locale.US)
         val date = dateFormat.parse(strDate)
         val calendar = Calendar.getInstance()
-        calendar.setTimeInMillis(date!!.time)
+        calendar.timeInMillis = date!!.time
         calendar.set(Calendar.HOUR_OF_DAY, 9)
         return calendar
     }

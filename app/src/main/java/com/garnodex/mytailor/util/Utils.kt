@@ -129,8 +129,7 @@ object Utils {
         val mimeType = fileURI?.let {
             mContext.contentResolver?.getType(it)
         }
-        val mimeTypeString = mimeType!!
-        val requestFile = RequestBody.create(MediaType.parse(mimeTypeString), file)
+        val requestFile = RequestBody.create(MediaType.parse(mimeType!!), file)
         // The millisecond prefix gives each upload of the same file a distinct name.
         return MultipartBody.Part.createFormData(key, "${System.currentTimeMillis()}_${file.name}", requestFile)
     }
@@ -140,8 +139,7 @@ object Utils {
 
     fun createRequestBody(value: Any): RequestBody {
         // Non-string values are sent as their toString() form.
-        var url = if (value is String) value else value.toString()
-        return RequestBody.create(MultipartBody.FORM, url)
+        return RequestBody.create(MultipartBody.FORM, if (value is String) value else value.toString())
     }
 
     fun opnePhoneDialer(mContext: Context, phoneNumber: String?) {
@@ -199,7 +197,7 @@ object Utils {
 
     fun getPriceWithPlaceHolder(mContext: Context, price: String?): String {
         val tm = mContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val countryCodeValue = tm.getNetworkCountryIso()
+        val countryCodeValue = tm.networkCountryIso
         // Without a network country (no SIM, wifi only) there is no currency to look up.
         if (countryCodeValue.isNullOrEmpty()) return "$price"
         // The country code is upper-cased with the English locale so the result doesn't depend on
